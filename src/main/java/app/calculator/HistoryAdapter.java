@@ -1,0 +1,96 @@
+package app.calculator;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * Lists history strings. A null entry is shown with the progress layout instead of text.
+ */
+public class HistoryAdapter extends RecyclerView.h_2 {
+    public List items;
+    /**
+     * The literal view types used below are these same values: 0 for text and 1 for progress.
+     */
+    private final int VIEW_TYPE_ITEM = 0;
+    private final int VIEW_TYPE_PROGRESS = 1;
+
+    private class ItemViewHolder extends RecyclerView.F_2 {
+        TextView textView;
+
+        public ItemViewHolder(View view) {
+            super(view);
+            this.textView = (TextView) view.findViewById(2131231282);
+        }
+    }
+
+    private class ProgressViewHolder extends RecyclerView.F_2 {
+        ProgressBar progressBar;
+
+        public ProgressViewHolder(View view) {
+            super(view);
+
+            this.progressBar = (ProgressBar) view.findViewById(2131231144);
+        }
+    }
+
+    public HistoryAdapter(List list) {
+        this.items = list;
+    }
+
+    private void bindItemViewHolder(ItemViewHolder itemViewHolder, int position) {
+
+        // Entries must be String; nulls never reach here because they get a progress holder.
+        itemViewHolder.textView.setText((String) this.items.get(position));
+    }
+
+    /**
+     * A loading row has nothing to bind.
+     */
+    private void bindProgressViewHolder(ProgressViewHolder progressViewHolder, int position) {
+    }
+
+    @Override
+    public int e() {
+        List list = this.items;
+        // A null list is shown as empty.
+        if (list == null) {
+            return 0;
+        }
+        return list.size();
+    }
+
+    @Override
+    public int g(int position) {
+        // A null entry stands for the loading indicator
+        if (this.items.get(position) == null) {
+            // Type 1 makes p inflate the progress layout; every other entry is type 0.
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public void n(RecyclerView.F_2 holder, int position) {
+        if (holder instanceof ItemViewHolder) {
+            bindItemViewHolder((ItemViewHolder) holder, position);
+        } else if (holder instanceof ProgressViewHolder) {
+            bindProgressViewHolder((ProgressViewHolder) holder, position);
+        }
+    }
+
+    @Override
+    public RecyclerView.F_2 p(ViewGroup viewGroup, int viewType) {
+        // Any view type other than 0 gets a progress holder.
+        if (viewType == 0) {
+            return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131427379, viewGroup, false));
+        }
+        return new ProgressViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131427378, viewGroup, false));
+    }
+}

@@ -1,0 +1,332 @@
+package app.calculator;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Dialog showing the history of one workspace (historyMode). The first page is read on a worker
+ * thread, and later pages are appended on the UI thread once the list is scrolled to its end.
+ */
+public class HistoryDialog {
+    public Activity activity;
+    Cursor cursor;
+    CalculatorDatabase database;
+    androidx.appcompat.app.b_2 dialog;
+    TextView emptyView;
+    HistoryAdapter adapter;
+    RecyclerView recyclerView;
+    LayoutInflater inflater;
+    int historyMode;
+    ArrayList historyItems = new ArrayList();
+    boolean loading = false;
+    private View dialogView;
+
+    public HistoryDialog(Activity activity) {
+        this.activity = activity;
+        this.database = CalculatorDatabase.getInstance(activity);
+        this.inflater = LayoutInflater.from(this.activity);
+        // A single view is inflated and reused by every dialog built here. Each show and hide
+        // handler detaches it from its old parent, since a view can have only one parent.
+        this.dialogView = this.inflater.inflate(2131427377, (ViewGroup) null);
+        this.recyclerView = (RecyclerView) this.dialogView.findViewById(2131231150);
+        this.emptyView = (TextView) this.dialogView.findViewById(2131231085);
+        this.recyclerView.j(new ItemSpacingDecoration(this.activity.getDrawable(2131165355)));
+    }
+
+    private void deleteHistory() {
+        // Deletes only rows of the current mode's workspace, on a worker thread. The list already
+        // on screen is left as it is.
+        this.database.getWritableDatabase().execSQL("DELETE FROM Calculator WHERE WORK_SPACE='" + this.historyMode + "'");
+    }
+
+    private void deleteHistoryAsync() {
+        new Thread(() -> deleteHistory()).start();
+    }
+
+    private void loadHistoryAsync() {
+        new Thread(() -> loadInitialHistory()).start();
+    }
+
+    private void loadInitialHistory() {
+        // Stored IDs are parsed with the first pattern and shown with the second.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MMM-yyyy h:mma", Locale.getDefault());
+        // The cursor is kept open so loadNextPage continues from the row where this read stopped.
+        this.cursor = this.database.queryHistory();
+        int i = 0;
+        // Modes 1 and 2 keep rows whose WORK_SPACE matches. Mode 3 takes every row, and any other
+        // mode loads nothing, so the empty view is shown.
+        if (this.historyMode != 1) {
+            if (this.historyMode != 2) {
+                if (this.historyMode == 3) {
+                    // Stops after 20 accepted rows. A row whose ID fails to parse is skipped
+                    // without being counted.
+                    while (this.cursor.moveToNext() && i < 20) {
+                        try {
+                            String format = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
+                            // Each entry has a marker with the time, then the input, then "= " and
+                            // the output.
+                            this.historyItems.add("\ud83d\udd52 " + format + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
+                            i++;
+                        } catch (ParseException exception) {
+                        }
+                    }
+                }
+            } else {
+                i = 0;
+                while (this.cursor.moveToNext() && i < 20) {
+                    if (this.cursor.getInt(3) == 2) {
+                        try {
+                            String format2 = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
+                            this.historyItems.add("\ud83d\udd52 " + format2 + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
+                            i++;
+                        } catch (ParseException exception2) {
+                        }
+                    }
+                }
+            }
+        } else {
+            i = 0;
+            while (this.cursor.moveToNext() && i < 20) {
+                if (this.cursor.getInt(3) == 1) {
+                    try {
+                        String format3 = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
+                        this.historyItems.add("\ud83d\udd52 " + format3 + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
+                        i++;
+                    } catch (ParseException exception3) {
+                    }
+                }
+            }
+        }
+        // i counts only the rows added in this pass; zero shows the empty message.
+        this.activity.runOnUiThread(new EmptyStateUpdater(this, i));
+    }
+
+    private void setupAdapter() {
+        // The adapter shares historyItems, so rows and placeholders added later become visible
+        // once the adapter is notified.
+        this.adapter = new HistoryAdapter(this.historyItems);
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    private void setupScrollListener() {
+        this.recyclerView.m(new RecyclerView.u_2() {
+            @Override
+            public void a(RecyclerView recyclerView, int i) {
+                super.a(recyclerView, i);
+            }
+
+            @Override
+            public void b(RecyclerView recyclerView, int i, int i2) {
+                super.b(recyclerView, i, i2);
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                // Fires only when no page is pending and the layout manager's e2() equals the last
+                // index of historyItems. The loading flag blocks repeat triggers until
+                // loadNextPage clears it.
+                if (HistoryDialog.this.loading || linearLayoutManager == null || linearLayoutManager.e2() != HistoryDialog.this.historyItems.size() - 1) {
+                    return;
+                }
+                HistoryDialog.this.addLoadingItem();
+                HistoryDialog.this.loading = true;
+            }
+        });
+    }
+
+    private void onNightDialogHide(DialogInterface dialogInterface) {
+        // All four show and hide handlers do the same detach, so it does not matter which callback
+        // each is given.
+        if (this.dialogView.getParent() != null) {
+            ((ViewGroup) this.dialogView.getParent()).removeView(this.dialogView);
+        }
+    }
+
+    private void onNightDialogShow(DialogInterface dialogInterface) {
+        if (this.dialogView.getParent() != null) {
+            ((ViewGroup) this.dialogView.getParent()).removeView(this.dialogView);
+        }
+    }
+
+    private void onDayDialogHide(DialogInterface dialogInterface) {
+        if (this.dialogView.getParent() != null) {
+            ((ViewGroup) this.dialogView.getParent()).removeView(this.dialogView);
+        }
+    }
+
+    private void onDayDialogShow(DialogInterface dialogInterface) {
+        if (this.dialogView.getParent() != null) {
+            ((ViewGroup) this.dialogView.getParent()).removeView(this.dialogView);
+        }
+    }
+
+    private void showClearConfirmDialog() {
+        if (AppUtils.getPreferences(this.activity).getBoolean("night_mode", AppUtils.nightModeDefault)) {
+            // Both branches build the same dialog; night mode only adds a theme.
+            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.activity, 2131887231);
+            builder.g(2131820645);
+            builder.l(2131820782, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    // Deletion runs on a worker thread.
+                    HistoryDialog.this.deleteHistoryAsync();
+                }
+            });
+            builder.h(2131820753, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.cancel();
+                }
+            });
+            androidx.appcompat.app.b_2 alertDialog = builder.a();
+            alertDialog.show();
+            alertDialog.setCancelable(true);
+            return;
+        }
+        androidx.appcompat.app.b_2.a_2 builder2 = new androidx.appcompat.app.b_2.a_2(this.activity);
+        builder2.g(2131820645);
+        builder2.l(2131820782, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                HistoryDialog.this.deleteHistoryAsync();
+            }
+        });
+        builder2.h(2131820753, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.cancel();
+            }
+        });
+        androidx.appcompat.app.b_2 alertDialog2 = builder2.a();
+        alertDialog2.show();
+        alertDialog2.setCancelable(true);
+    }
+
+
+    private void loadNextPage() {
+        // Remove the loading placeholder before appending the next page
+        this.historyItems.remove(this.historyItems.size() - 1);
+        int size = this.historyItems.size();
+        this.adapter.l(size);
+        // Rows are added while size - 1 < i. Starting from 20 items, i is 40, so the list grows to
+        // 41, which is 21 new rows.
+        int i = size + 20;
+        int i2 = this.historyMode;
+        if (i2 == 1) {
+            while (true) {
+                if (this.cursor.moveToNext() && size - 1 < i) {
+                    if (this.cursor.getInt(3) == 1) {
+                        // Pages after the first label rows with "Info: " and the raw ID rather
+                        // than the formatted time.
+                        this.historyItems.add("Info: " + this.cursor.getString(0) + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
+                        size++;
+                    }
+                } else {
+                    break;
+                }
+            }
+        } else if (i2 == 2) {
+            while (true) {
+                if (this.cursor.moveToNext() && size - 1 < i) {
+                    if (this.cursor.getInt(3) == 2) {
+                        this.historyItems.add("Info: " + this.cursor.getString(0) + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
+                        size++;
+                    }
+                } else {
+                    break;
+                }
+            }
+        } else if (i2 == 3) {
+            // Here mode 3 keeps only rows with WORK_SPACE 3.
+            while (true) {
+                if (this.cursor.moveToNext() && size - 1 < i) {
+                    if (this.cursor.getInt(3) == 3) {
+                        this.historyItems.add("Info: " + this.cursor.getString(0) + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
+                        size++;
+                    }
+                } else {
+                    break;
+                }
+            }
+        }
+        this.adapter.j();
+        // Cleared so the next scroll to the end can load again. Once the cursor is exhausted, each
+        // such scroll only adds and then removes a placeholder.
+        this.loading = false;
+    }
+
+    private void addLoadingItem() {
+        this.historyItems.add(null);
+        this.adapter.k(this.historyItems.size() - 1);
+        // new Handler() binds to the calling thread's Looper. Called from the scroll callback,
+        // loadNextPage therefore runs on the UI thread after 100 ms.
+        new Handler().postDelayed(() -> loadNextPage(), 100L);
+    }
+
+    public void showHistory(int mode) {
+        androidx.appcompat.app.b_2 currentDialog = this.dialog;
+        // Does nothing while a dialog is already showing. Otherwise the shared list is cleared and
+        // rebuilt for the given mode.
+        if (currentDialog == null || !currentDialog.isShowing()) {
+            this.historyItems.clear();
+
+            this.historyMode = mode;
+            // The title ends with the mode number in parentheses after the second string.
+            String title = this.activity.getResources().getString(2131820646) + "(" + this.activity.getResources().getString(2131820778) + " " + this.historyMode + ")";
+            if (AppUtils.getPreferences(this.activity).getBoolean("night_mode", AppUtils.nightModeDefault)) {
+                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.activity, 2131887231);
+                builder.p(this.dialogView);
+                builder.d(true);
+                builder.o(title);
+                builder.i(dialogInterface -> onNightDialogShow(dialogInterface));
+                builder.j(dialogInterface -> onNightDialogHide(dialogInterface));
+                builder.m(this.activity.getResources().getString(2131820644), new DialogInterface.OnClickListener() {
+                    @Override
+                    // android.content.DialogInterface.OnClickListener
+                    public void onClick(DialogInterface dialogInterface, int i2) {
+                        showClearConfirmDialog();
+                    }
+
+                });
+                this.dialog = builder.a();
+                // Only the night branch skips show() when the activity is finishing.
+                if (!this.activity.isFinishing()) {
+                    this.dialog.show();
+                }
+            } else {
+                androidx.appcompat.app.b_2.a_2 builder2 = new androidx.appcompat.app.b_2.a_2(this.activity, 2131887225);
+                builder2.p(this.dialogView);
+                builder2.d(true);
+                builder2.o(title);
+                builder2.j(dialogInterface2 -> HistoryDialog.this.onDayDialogShow(dialogInterface2));
+                builder2.i(dialogInterface3 -> HistoryDialog.this.onDayDialogHide(dialogInterface3));
+                builder2.m(this.activity.getResources().getString(2131820644), new DialogInterface.OnClickListener() {
+                    @Override
+                    // android.content.DialogInterface.OnClickListener
+                    public void onClick(DialogInterface dialogInterface, int i2) {
+                        showClearConfirmDialog();
+                    }
+
+                });
+                this.dialog = builder2.a();
+                this.dialog.show();
+            }
+            // A new load and a new adapter over the cleared list are started on every showing.
+            loadHistoryAsync();
+            setupAdapter();
+            setupScrollListener();
+        }
+    }
+}
