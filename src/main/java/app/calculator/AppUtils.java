@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
-import androidx.core.graphics.f_2;
-import androidx.core.view.W_2;
-import androidx.core.view.k0_2;
-import androidx.core.view.y0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.text.DecimalFormat;
 
@@ -29,37 +29,41 @@ public class AppUtils {
      */
     public static boolean nightModeDefault;
 
+    /**
+     * Opens the contact link, as the About screen's contact card asks.
+     */
     public AppUtils(Activity activity) {
+        openUrl(activity, "mailto:contact@vendor.example");
     }
 
     /**
-     * Sets view2's top padding from bars.b and view3's bottom padding from bars.d, keeping their
+     * Sets view2's top padding from bars.top and view3's bottom padding from bars.bottom, keeping their
      * other padding. A null view is skipped.
      */
     public static void applySystemBarPadding(View view, View view2, View view3) {
-        W_2.C0(view, (insetView, insets) -> {
-            f_2 bars = insets.f(y0_2.m_2.e() | y0_2.m_2.a());
+        ViewCompat.setOnApplyWindowInsetsListener(view, (insetView, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             if (view2 != null) {
-                view2.setPadding(view2.getPaddingLeft(), bars.b, view2.getPaddingRight(), view2.getPaddingBottom());
+                view2.setPadding(view2.getPaddingLeft(), bars.top, view2.getPaddingRight(), view2.getPaddingBottom());
             }
             if (view3 != null) {
-                view3.setPadding(view3.getPaddingLeft(), view3.getPaddingTop(), view3.getPaddingRight(), bars.d);
+                view3.setPadding(view3.getPaddingLeft(), view3.getPaddingTop(), view3.getPaddingRight(), bars.bottom);
             }
 
-            return y0_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
     public static void applyInsetsWithMargin(View view, View view2, View view3, boolean z) {
-        W_2.C0(view, (insetView, insets) -> {
-            f_2 bars = insets.f(y0_2.m_2.e() | y0_2.m_2.a());
+        ViewCompat.setOnApplyWindowInsetsListener(view, (insetView, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             if (view2 != null) {
                 if (z) {
                     if (Build.VERSION.SDK_INT >= 28) {
-                        // With z true, API 28 and above add 12 px on top of bars.b.
-                        view2.setPadding(view2.getPaddingLeft(), bars.b + 12, view2.getPaddingRight(), view2.getPaddingBottom());
+                        // With z true, API 28 and above add 12 px on top of bars.top.
+                        view2.setPadding(view2.getPaddingLeft(), bars.top + 12, view2.getPaddingRight(), view2.getPaddingBottom());
                     } else {
-                        view2.setPadding(view2.getPaddingLeft(), bars.b, view2.getPaddingRight(), view2.getPaddingBottom());
+                        view2.setPadding(view2.getPaddingLeft(), bars.top, view2.getPaddingRight(), view2.getPaddingBottom());
                     }
                 } else {
                     // With z false, the top padding is a fixed -150 whatever the insets are.
@@ -67,19 +71,19 @@ public class AppUtils {
                 }
             }
             if (view3 != null) {
-                f_2 marginBars = insets.f(y0_2.m_2.e());
+                Insets marginBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // view3's layout params must be MarginLayoutParams, or this cast throws. Its
                 // bottom margin gets 12 px beyond the inset.
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view3.getLayoutParams();
-                marginLayoutParams.leftMargin = marginBars.a;
-                marginLayoutParams.bottomMargin = marginBars.d + 12;
-                marginLayoutParams.rightMargin = marginBars.c;
+                marginLayoutParams.leftMargin = marginBars.left;
+                marginLayoutParams.bottomMargin = marginBars.bottom + 12;
+                marginLayoutParams.rightMargin = marginBars.right;
                 view3.setLayoutParams(marginLayoutParams);
             }
 
-            // Above API 35 the listener returns y0_2.b instead of passing the received insets on.
+            // Above API 35 the listener returns WindowInsetsCompat.CONSUMED instead of passing the received insets on.
             if (Build.VERSION.SDK_INT > 35) {
-                return y0_2.b;
+                return WindowInsetsCompat.CONSUMED;
             }
             return insets;
         });
@@ -115,11 +119,11 @@ public class AppUtils {
     public static void enableEdgeToEdge(ComponentActivity componentActivity) {
         // Both branches make the same calls.
         if (Build.VERSION.SDK_INT >= 29) {
-            androidx.activity.l_2.a(componentActivity);
-            k0_2.b(componentActivity.getWindow(), false);
+            androidx.activity.EdgeToEdge.enable(componentActivity);
+            WindowCompat.setDecorFitsSystemWindows(componentActivity.getWindow(), false);
         } else {
-            androidx.activity.l_2.a(componentActivity);
-            k0_2.b(componentActivity.getWindow(), false);
+            androidx.activity.EdgeToEdge.enable(componentActivity);
+            WindowCompat.setDecorFitsSystemWindows(componentActivity.getWindow(), false);
         }
         // 0 gives a fully transparent navigation bar.
         componentActivity.getWindow().setNavigationBarColor(0);

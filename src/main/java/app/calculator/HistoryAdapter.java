@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Lists history strings. A null entry is shown with the progress layout instead of text.
  */
-public class HistoryAdapter extends RecyclerView.h_2 {
+public class HistoryAdapter extends RecyclerView.Adapter {
     public List items;
     /**
      * The literal view types used below are these same values: 0 for text and 1 for progress.
@@ -21,7 +21,7 @@ public class HistoryAdapter extends RecyclerView.h_2 {
     private final int VIEW_TYPE_ITEM = 0;
     private final int VIEW_TYPE_PROGRESS = 1;
 
-    private class ItemViewHolder extends RecyclerView.F_2 {
+    private class ItemViewHolder extends RecyclerView.ViewHolder {
         TextView textView;
 
         public ItemViewHolder(View view) {
@@ -30,7 +30,7 @@ public class HistoryAdapter extends RecyclerView.h_2 {
         }
     }
 
-    private class ProgressViewHolder extends RecyclerView.F_2 {
+    private class ProgressViewHolder extends RecyclerView.ViewHolder {
         ProgressBar progressBar;
 
         public ProgressViewHolder(View view) {
@@ -57,7 +57,7 @@ public class HistoryAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         List list = this.items;
         // A null list is shown as empty.
         if (list == null) {
@@ -67,17 +67,17 @@ public class HistoryAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         // A null entry stands for the loading indicator
         if (this.items.get(position) == null) {
-            // Type 1 makes p inflate the progress layout; every other entry is type 0.
+            // Type 1 makes onCreateViewHolder inflate the progress layout; every other entry is type 0.
             return 1;
         }
         return 0;
     }
 
     @Override
-    public void n(RecyclerView.F_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
             bindItemViewHolder((ItemViewHolder) holder, position);
         } else if (holder instanceof ProgressViewHolder) {
@@ -86,7 +86,7 @@ public class HistoryAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public RecyclerView.F_2 p(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Any view type other than 0 gets a progress holder.
         if (viewType == 0) {
             return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131427379, viewGroup, false));

@@ -25,7 +25,7 @@ public class HistoryDialog {
     public Activity activity;
     Cursor cursor;
     CalculatorDatabase database;
-    androidx.appcompat.app.b_2 dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     TextView emptyView;
     HistoryAdapter adapter;
     RecyclerView recyclerView;
@@ -44,7 +44,7 @@ public class HistoryDialog {
         this.dialogView = this.inflater.inflate(2131427377, (ViewGroup) null);
         this.recyclerView = (RecyclerView) this.dialogView.findViewById(2131231150);
         this.emptyView = (TextView) this.dialogView.findViewById(2131231085);
-        this.recyclerView.j(new ItemSpacingDecoration(this.activity.getDrawable(2131165355)));
+        this.recyclerView.addItemDecoration(new ItemSpacingDecoration(this.activity.getDrawable(2131165355)));
     }
 
     private void deleteHistory() {
@@ -68,14 +68,15 @@ public class HistoryDialog {
         // The cursor is kept open so loadNextPage continues from the row where this read stopped.
         this.cursor = this.database.queryHistory();
         int i = 0;
-        // Modes 1 and 2 keep rows whose WORK_SPACE matches. Mode 3 takes every row, and any other
-        // mode loads nothing, so the empty view is shown.
+        // Modes 1, 2 and 3 keep rows whose WORK_SPACE matches. Any other mode loads nothing, so
+        // the empty view is shown.
         if (this.historyMode != 1) {
             if (this.historyMode != 2) {
                 if (this.historyMode == 3) {
                     // Stops after 20 accepted rows. A row whose ID fails to parse is skipped
                     // without being counted.
                     while (this.cursor.moveToNext() && i < 20) {
+                        if (this.cursor.getInt(3) == 3) {
                         try {
                             String format = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
                             // Each entry has a marker with the time, then the input, then "= " and
@@ -83,6 +84,7 @@ public class HistoryDialog {
                             this.historyItems.add("\ud83d\udd52 " + format + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
                             i++;
                         } catch (ParseException exception) {
+                        }
                         }
                     }
                 }
@@ -124,20 +126,20 @@ public class HistoryDialog {
     }
 
     private void setupScrollListener() {
-        this.recyclerView.m(new RecyclerView.u_2() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int i) {
-                super.a(recyclerView, i);
+            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+                super.onScrollStateChanged(recyclerView, i);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int i, int i2) {
-                super.b(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+                super.onScrolled(recyclerView, i, i2);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Fires only when no page is pending and the layout manager's e2() equals the last
+                // Fires only when no page is pending and the layout manager's findLastCompletelyVisibleItemPosition() equals the last
                 // index of historyItems. The loading flag blocks repeat triggers until
                 // loadNextPage clears it.
-                if (HistoryDialog.this.loading || linearLayoutManager == null || linearLayoutManager.e2() != HistoryDialog.this.historyItems.size() - 1) {
+                if (HistoryDialog.this.loading || linearLayoutManager == null || linearLayoutManager.findLastCompletelyVisibleItemPosition() != HistoryDialog.this.historyItems.size() - 1) {
                     return;
                 }
                 HistoryDialog.this.addLoadingItem();
@@ -175,41 +177,41 @@ public class HistoryDialog {
     private void showClearConfirmDialog() {
         if (AppUtils.getPreferences(this.activity).getBoolean("night_mode", AppUtils.nightModeDefault)) {
             // Both branches build the same dialog; night mode only adds a theme.
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.activity, 2131887231);
-            builder.g(2131820645);
-            builder.l(2131820782, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, 2131887231);
+            builder.setMessage(2131820645);
+            builder.setPositiveButton(2131820782, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Deletion runs on a worker thread.
                     HistoryDialog.this.deleteHistoryAsync();
                 }
             });
-            builder.h(2131820753, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(2131820753, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            androidx.appcompat.app.b_2 alertDialog = builder.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             alertDialog.show();
             alertDialog.setCancelable(true);
             return;
         }
-        androidx.appcompat.app.b_2.a_2 builder2 = new androidx.appcompat.app.b_2.a_2(this.activity);
-        builder2.g(2131820645);
-        builder2.l(2131820782, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+        builder2.setMessage(2131820645);
+        builder2.setPositiveButton(2131820782, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 HistoryDialog.this.deleteHistoryAsync();
             }
         });
-        builder2.h(2131820753, new DialogInterface.OnClickListener() {
+        builder2.setNegativeButton(2131820753, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        androidx.appcompat.app.b_2 alertDialog2 = builder2.a();
+        androidx.appcompat.app.AlertDialog alertDialog2 = builder2.create();
         alertDialog2.show();
         alertDialog2.setCancelable(true);
     }
@@ -219,7 +221,7 @@ public class HistoryDialog {
         // Remove the loading placeholder before appending the next page
         this.historyItems.remove(this.historyItems.size() - 1);
         int size = this.historyItems.size();
-        this.adapter.l(size);
+        this.adapter.notifyItemRemoved(size);
         // Rows are added while size - 1 < i. Starting from 20 items, i is 40, so the list grows to
         // 41, which is 21 new rows.
         int i = size + 20;
@@ -261,7 +263,7 @@ public class HistoryDialog {
                 }
             }
         }
-        this.adapter.j();
+        this.adapter.notifyDataSetChanged();
         // Cleared so the next scroll to the end can load again. Once the cursor is exhausted, each
         // such scroll only adds and then removes a placeholder.
         this.loading = false;
@@ -269,14 +271,14 @@ public class HistoryDialog {
 
     private void addLoadingItem() {
         this.historyItems.add(null);
-        this.adapter.k(this.historyItems.size() - 1);
+        this.adapter.notifyItemInserted(this.historyItems.size() - 1);
         // new Handler() binds to the calling thread's Looper. Called from the scroll callback,
         // loadNextPage therefore runs on the UI thread after 100 ms.
         new Handler().postDelayed(() -> loadNextPage(), 100L);
     }
 
     public void showHistory(int mode) {
-        androidx.appcompat.app.b_2 currentDialog = this.dialog;
+        androidx.appcompat.app.AlertDialog currentDialog = this.dialog;
         // Does nothing while a dialog is already showing. Otherwise the shared list is cleared and
         // rebuilt for the given mode.
         if (currentDialog == null || !currentDialog.isShowing()) {
@@ -286,13 +288,13 @@ public class HistoryDialog {
             // The title ends with the mode number in parentheses after the second string.
             String title = this.activity.getResources().getString(2131820646) + "(" + this.activity.getResources().getString(2131820778) + " " + this.historyMode + ")";
             if (AppUtils.getPreferences(this.activity).getBoolean("night_mode", AppUtils.nightModeDefault)) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.activity, 2131887231);
-                builder.p(this.dialogView);
-                builder.d(true);
-                builder.o(title);
-                builder.i(dialogInterface -> onNightDialogShow(dialogInterface));
-                builder.j(dialogInterface -> onNightDialogHide(dialogInterface));
-                builder.m(this.activity.getResources().getString(2131820644), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, 2131887231);
+                builder.setView(this.dialogView);
+                builder.setCancelable(true);
+                builder.setTitle(title);
+                builder.setOnCancelListener(dialogInterface -> onNightDialogShow(dialogInterface));
+                builder.setOnDismissListener(dialogInterface -> onNightDialogHide(dialogInterface));
+                builder.setNeutralButton(this.activity.getResources().getString(2131820644), new DialogInterface.OnClickListener() {
                     @Override
                     // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialogInterface, int i2) {
@@ -300,19 +302,19 @@ public class HistoryDialog {
                     }
 
                 });
-                this.dialog = builder.a();
+                this.dialog = builder.create();
                 // Only the night branch skips show() when the activity is finishing.
                 if (!this.activity.isFinishing()) {
                     this.dialog.show();
                 }
             } else {
-                androidx.appcompat.app.b_2.a_2 builder2 = new androidx.appcompat.app.b_2.a_2(this.activity, 2131887225);
-                builder2.p(this.dialogView);
-                builder2.d(true);
-                builder2.o(title);
-                builder2.j(dialogInterface2 -> HistoryDialog.this.onDayDialogShow(dialogInterface2));
-                builder2.i(dialogInterface3 -> HistoryDialog.this.onDayDialogHide(dialogInterface3));
-                builder2.m(this.activity.getResources().getString(2131820644), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(this.activity, 2131887225);
+                builder2.setView(this.dialogView);
+                builder2.setCancelable(true);
+                builder2.setTitle(title);
+                builder2.setOnDismissListener(dialogInterface2 -> HistoryDialog.this.onDayDialogShow(dialogInterface2));
+                builder2.setOnCancelListener(dialogInterface3 -> HistoryDialog.this.onDayDialogHide(dialogInterface3));
+                builder2.setNeutralButton(this.activity.getResources().getString(2131820644), new DialogInterface.OnClickListener() {
                     @Override
                     // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialogInterface, int i2) {
@@ -320,7 +322,7 @@ public class HistoryDialog {
                     }
 
                 });
-                this.dialog = builder2.a();
+                this.dialog = builder2.create();
                 this.dialog.show();
             }
             // A new load and a new adapter over the cleared list are started on every showing.

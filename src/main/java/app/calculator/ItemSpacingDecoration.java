@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ItemSpacingDecoration extends RecyclerView.p_2 {
+public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public ItemSpacingDecoration(Drawable drawable) {
@@ -14,11 +14,11 @@ public class ItemSpacingDecoration extends RecyclerView.p_2 {
     }
 
     @Override
-    public void e(Rect rect, View view, RecyclerView recyclerView, RecyclerView.B_2 state) {
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         // When the value from the layout params reaches the state's value, the item gets no
         // offset. Otherwise it gets 6 left and right and -10 bottom, which overlaps the next item
         // by 10.
-        if (((RecyclerView.r_2) view.getLayoutParams()).a() >= state.b()) {
+        if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition() >= state.getItemCount()) {
             rect.setEmpty();
         } else {
             rect.set(6, 0, 6, -10);

@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Holds one view's expanded flag and expanded component id, and carries both through a Bundle.
  */
@@ -57,7 +59,7 @@ public final class ExpandableWidgetHelper {
         ViewParent parent = view.getParent();
         // Only a CoordinatorLayout parent is notified; any other parent, or none, is left alone.
         if (parent instanceof CoordinatorLayout) {
-            ((CoordinatorLayout) parent).h(view);
+            ((CoordinatorLayout) parent).dispatchDependentViewsChanged(view);
         }
     }
 }

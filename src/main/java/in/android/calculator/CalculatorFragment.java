@@ -172,7 +172,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
                 if (mWorkspaceTab.getSelectedTabPosition() >= 0) {
                     TabLayout.Tab tabR = mWorkspaceTab.getTabAt(mWorkspaceTab.getSelectedTabPosition() - 1);
                     if (tabR != null) {
-                        tabR.l();
+                        tabR.select();
                     }
                 }
             } else if(move.equals("right")) {
@@ -181,7 +181,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
                 if (mWorkspaceTab.getSelectedTabPosition() <= 2) {
                     TabLayout.Tab tabR = mWorkspaceTab.getTabAt(mWorkspaceTab.getSelectedTabPosition() + 1);
                     if (tabR != null) {
-                        tabR.l();
+                        tabR.select();
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
             // evaluated as "1234+5".
             String input = s.toString().replaceAll("\\s+", "").replaceAll(",", "");
             // Re-evaluate expression
-            mEvaluator.evaluate(input, CalculatorFragment.this, s());
+            mEvaluator.evaluate(input, CalculatorFragment.this, getContext());
         }
     };
 
@@ -361,12 +361,12 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
                 // commit writes the toggled flag synchronously, so the re-evaluation on the next
                 // line sees the new value.
                 preferences.edit().putBoolean("show_exponential_result", !preferences.getBoolean("show_exponential_result", false)).commit();
-                mEvaluator.reevaluate(mCurrentInput.getText(), this, s());
+                mEvaluator.reevaluate(mCurrentInput.getText(), this, getContext());
                 if (preferences.getBoolean("show_exponential_result", false)) {
-                    Toast.makeText(k(), "Result Will Be Shown In Exponential Expression", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Result Will Be Shown In Exponential Expression", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(k(), "Result Will Be Shown In Normal Expression", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Result Will Be Shown In Normal Expression", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.button_WorkspaceName:
                 showWorkspaceMenu(mButton_WorkspaceName);
@@ -422,10 +422,10 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
                 // Only the single character just before the cursor is checked. sstart is at least
                 // 1 here because of the check above.
                 CharSequence subText = ((mCurrentInput.getText().toString())).subSequence(sstart - 1, sstart);
-                boolean subString1 = subText.toString().contains(R(R.string.pi));
-                boolean subString2 = subText.toString().contains(R(R.string.symbol_e));
-                boolean subString5 = subText.toString().contains(R(R.string.pi_b));
-                boolean subString6 = subText.toString().contains(R(R.string.symbol_e_2));
+                boolean subString1 = subText.toString().contains(getString(R.string.pi));
+                boolean subString2 = subText.toString().contains(getString(R.string.symbol_e));
+                boolean subString5 = subText.toString().contains(getString(R.string.pi_b));
+                boolean subString6 = subText.toString().contains(getString(R.string.symbol_e_2));
                 if (subString1 || subString2 || subString5 || subString6) {
                     // Replace the preceding constant symbol with the pressed button's text
                     int start2Ack = mCurrentInput.getSelectionStart();
@@ -450,7 +450,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
                 if (mCurrentInput.getSelectionStart() > 0) {
                     // When the previous character contains the symbol_e text, nothing is inserted
                     // and only the cursor is reset.
-                    if (mCurrentInput.getText().toString().subSequence(sstart - 1, sstart).toString().contains(R(R.string.symbol_e))) {
+                    if (mCurrentInput.getText().toString().subSequence(sstart - 1, sstart).toString().contains(getString(R.string.symbol_e))) {
                         mCurrentInput.setSelection(sstart);
                         return;
                     }
@@ -521,18 +521,18 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
     private void animateClearReveal(final View view, final int id, Animator.AnimatorListener listener) {
         // The overlay is drawn over the whole window decor, so it covers the panel without
         // changing the layout. It is removed when the set ends.
-        final ViewGroupOverlay overlay = (ViewGroupOverlay) k().getWindow().getDecorView().getOverlay();
+        final ViewGroupOverlay overlay = (ViewGroupOverlay) getActivity().getWindow().getDecorView().getOverlay();
 
         final Rect padRect = new Rect();
         mCurrentPanel.getGlobalVisibleRect(padRect);
         // Create overlay view covering the current workspace panel
-        final View overlayView = new View(k());
+        final View overlayView = new View(getActivity());
         // Bounds are taken from the panel's on-screen rectangle, so the overlay lines up with the
         // visible panel.
         overlayView.setBottom(padRect.bottom);
         overlayView.setLeft(padRect.left);
         overlayView.setRight(padRect.right);
-        overlayView.setBackgroundColor(L().getColor(id));
+        overlayView.setBackgroundColor(getResources().getColor(id));
         overlay.add(overlayView);
         // Determine coordinates of center of the view
         final int clearButtonCenter[] = new int[2];
@@ -550,10 +550,10 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         // Create a circular reveal animator on the overlay view
 
         final Animator revealAnimator = ViewAnimationUtils.createCircularReveal(overlayView, centerX, centerY, 0f, endRadius);
-        revealAnimator.setDuration(L().getInteger(android.R.integer.config_longAnimTime));
+        revealAnimator.setDuration(getResources().getInteger(android.R.integer.config_longAnimTime));
 
         final Animator fadeAnimator = ObjectAnimator.ofFloat(overlayView, View.ALPHA, 0f);
-        fadeAnimator.setDuration(L().getInteger(android.R.integer.config_mediumAnimTime));
+        fadeAnimator.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
         // The caller's listener is attached to the fade, not the reveal, so its onAnimationStart
         // fires only once the reveal has fully covered the panel.
         fadeAnimator.addListener(listener);
@@ -606,7 +606,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         // ERROR uses the highlight colour for both views, and every other state uses the two fixed
         // colours below.
         if (displayState == DisplayState.ERROR) {
-            final int iTextColor = L().getColor(R.color.highlight);
+            final int iTextColor = getResources().getColor(R.color.highlight);
 
             mCurrentInput.setTextColor(iTextColor);
             mCurrentResult.setTextColor(iTextColor);
@@ -622,7 +622,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
             if (mClearToast != null) {
                 mClearToast.cancel();
             }
-            mClearToast = Toast.makeText(k().getApplicationContext(), "Nothing To Clear", Toast.LENGTH_SHORT);
+            mClearToast = Toast.makeText(getActivity().getApplicationContext(), "Nothing To Clear", Toast.LENGTH_SHORT);
             mClearToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 260);
             mClearToast.show();
             return;
@@ -637,7 +637,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         if (mClearedToast != null) {
             mClearedToast.cancel();
         }
-        mClearedToast = Toast.makeText(k().getApplicationContext(), L().getString(R.string.description_cleared_expression), Toast.LENGTH_SHORT);
+        mClearedToast = Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.description_cleared_expression), Toast.LENGTH_SHORT);
         mClearedToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 260);
         mClearedToast.show();
         // Clear the current, non-empty expression by hiding it in a circular reveal animation centered on the clear button
@@ -655,9 +655,9 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
      * Runs a backspace on the main UI thread.
      */
     private void runBackspaceOnUi() {
-        final Activity activity = k();
+        final Activity activity = getActivity();
 
-        // Skips quietly when k() returns null.
+        // Skips quietly when getActivity() returns null.
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -677,7 +677,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
             if (mClearToast != null) {
                 mClearToast.cancel();
             }
-            mClearToast = Toast.makeText(k().getApplicationContext(), "Nothing To Calculate", Toast.LENGTH_SHORT);
+            mClearToast = Toast.makeText(getActivity().getApplicationContext(), "Nothing To Calculate", Toast.LENGTH_SHORT);
             mClearToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 260);
             mClearToast.show();
             return;
@@ -687,7 +687,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         applyDisplayState(DisplayState.EVALUATE);
         // Commas and all whitespace are removed. Example: " 1, 200 " becomes "1200".
         String mInputSequence = mCurrentInput.getText().toString().replaceAll(",", "").strip().replaceAll("\\s+", "");
-        mEvaluator.evaluate(mInputSequence.strip(), this, s());
+        mEvaluator.evaluate(mInputSequence.strip(), this, getContext());
         saveToHistory();
     }
 
@@ -760,7 +760,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         Animator animator4 = ObjectAnimator.ofFloat(mCurrentResult, View.TRANSLATION_Y, mCursorTranslationY);
         Animator animator5 = ObjectAnimator.ofFloat(mCurrentInput, View.TRANSLATION_Y, mTranslationY);
         animatorSet.playTogether(colorAnimator, animator, animator2, animator3, animator4, animator5);
-        animatorSet.setDuration(L().getInteger(android.R.integer.config_longAnimTime));
+        animatorSet.setDuration(getResources().getInteger(android.R.integer.config_longAnimTime));
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -845,7 +845,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         Animator animator3 = ObjectAnimator.ofFloat(textView, View.TRANSLATION_X, mCursorTranslationX, 0f);
         Animator animator4 = ObjectAnimator.ofFloat(textView, View.TRANSLATION_Y, mCursorTranslationY, 0f);
         animatorSet.playTogether(animator, animator2, animator3, animator4);
-        animatorSet.setDuration(L().getInteger(android.R.integer.config_mediumAnimTime));
+        animatorSet.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.start();
     }
@@ -854,8 +854,8 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
      * Workspace inputs and outputs are saved after the superclass call.
      */
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
         saveWorkspaceInputs();
     }
 
@@ -865,17 +865,17 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
      * shows right away.
      */
     @Override
-    public void G0() {
-        super.G0();
-        if (AppUtils.getPreferences(k()).getBoolean("savedata", true)) {
+    public void onResume() {
+        super.onResume();
+        if (AppUtils.getPreferences(getActivity()).getBoolean("savedata", true)) {
             loadWorkspaceInputs();
         }
         mCurrentInput.setSelection(mCurrentInput.getText().length());
-        mEvaluator.evaluate(mCurrentInput.getText().toString(), this, s());
+        mEvaluator.evaluate(mCurrentInput.getText().toString(), this, getContext());
     }
 
     @Override
-    public void H0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Force any animations in progress to end immediately
         if (mCurrentAnimator != null) {
             // Ending the animator runs its end listeners now, so the views are back at rest and
@@ -884,7 +884,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         }
 
         // Save the last display state and the current input expression
-        super.H0(outState);
+        super.onSaveInstanceState(outState);
         // This stores the ordinal and the delocalized expression; onCreateView reads both back by
         // the same keys and localizes the text again.
         outState.putInt(STATE_KEY, mDisplayState.ordinal());
@@ -895,8 +895,8 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
      * The workspace inputs are saved here as well, after the superclass call.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onStop() {
+        super.onStop();
         saveWorkspaceInputs();
     }
 
@@ -905,29 +905,29 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         // Always returns false, whichever item was handled.
         switch (menuItem.getItemId()) {
             case R.id.about: {
-                startActivity(new Intent(k(), About.class));
+                startActivity(new Intent(getActivity(), About.class));
                 break;
             }
             case R.id.night_mode: {
                 // commit writes the new value synchronously, so applyNightMode reads the updated
                 // preference.
                 preferences.edit().putBoolean("night_mode", !preferences.getBoolean("night_mode", AppUtils.nightModeDefault)).commit();
-                ((MainActivity) k()).applyNightMode();
+                ((MainActivity) getActivity()).applyNightMode();
                 break;
             }
             case R.id.showExponential: {
                 // apply updates the in-memory value at once, so the re-evaluation already uses the
                 // new setting.
                 preferences.edit().putBoolean("show_exponential_result", !preferences.getBoolean("show_exponential_result", false)).apply();
-                mEvaluator.reevaluate(mCurrentInput.getText(), CalculatorFragment.this, s());
+                mEvaluator.reevaluate(mCurrentInput.getText(), CalculatorFragment.this, getContext());
                 break;
             }
             case R.id.privacy:{
-                AppUtils.openUrl(k(), "https://app.example/index.php/privacy-policy/");
+                AppUtils.openUrl(getActivity(), "https://app.example/index.php/privacy-policy/");
                 break;
             }
             case R.id.terms:{
-                AppUtils.openUrl(k(), "https://app.example/index.php/terms-conditions/");
+                AppUtils.openUrl(getActivity(), "https://app.example/index.php/terms-conditions/");
                 break;
             }
             case R.id.workspace1Instant: {
@@ -958,7 +958,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
      * to the literal default given in each call.
      */
     public void loadWorkspaceInputs(){
-        SharedPreferences sharedPreferences = AppUtils.getPreferences(s());
+        SharedPreferences sharedPreferences = AppUtils.getPreferences(getContext());
         String workspace1Expression = sharedPreferences.getString("calc_workspace1_input", "12");
         mWorkspace1Input.setText(""+workspace1Expression);
 
@@ -974,7 +974,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
      * Both the inputs and the result texts are saved. apply writes to disk asynchronously.
      */
     public void saveWorkspaceInputs(){
-        SharedPreferences.Editor editor = AppUtils.getPreferences(s()).edit();
+        SharedPreferences.Editor editor = AppUtils.getPreferences(getContext()).edit();
         editor.putString("calc_workspace1_input", mWorkspace1Input.getText().toString());
         editor.putString("calc_workspace1_output", mWorkspace1Result.getText().toString());
         editor.putString("calc_workspace2_input", mWorkspace2Input.getText().toString());
@@ -985,47 +985,47 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
     }
 
     public void showWorkspaceMenu(View anchor) {
-        PopupMenu popupMenu = new PopupMenu(s(), anchor);
+        PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
         // Inflating the Popup using xml file
-        k().getMenuInflater().inflate(R.menu.popup_workspace_menu, popupMenu.a());
+        getActivity().getMenuInflater().inflate(R.menu.popup_workspace_menu, popupMenu.getMenu());
 
         // Check the currently selected workspace
         switch (preferences.getString("calc_workspace", "workspace1")){
             case "workspace1":
                 // Menu items 0 to 2 must be in the same order as workspaces 1 to 3. An unknown
                 // stored value leaves nothing checked.
-                popupMenu.a().getItem(0).setChecked(true);
+                popupMenu.getMenu().getItem(0).setChecked(true);
                 break;
             case "workspace2":
-                popupMenu.a().getItem(1).setChecked(true);
+                popupMenu.getMenu().getItem(1).setChecked(true);
                 break;
             case "workspace3":
-                popupMenu.a().getItem(2).setChecked(true);
+                popupMenu.getMenu().getItem(2).setChecked(true);
                 break;
             default:
                 break;
         }
         // registering popup with OnMenuItemClickListener
         popupMenu.setOnMenuItemClickListener(this);
-        popupMenu.c();
+        popupMenu.show();
     }
 
     public void showOverflowMenu(View anchor) {
-        PopupMenu popupMenu = new PopupMenu(s(), anchor);
+        PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
         // Inflating the Popup using xml file
-        k().getMenuInflater().inflate(R.menu.popup_overflow_menu, popupMenu.a());
+        getActivity().getMenuInflater().inflate(R.menu.popup_overflow_menu, popupMenu.getMenu());
 
         // Item 0 must be the night mode entry and item 1 the exponential entry in
         // popup_overflow_menu.
         if (preferences.getBoolean("night_mode", AppUtils.nightModeDefault)) {
-            popupMenu.a().getItem(0).setChecked(true);
+            popupMenu.getMenu().getItem(0).setChecked(true);
         }
         if (preferences.getBoolean("show_exponential_result", false)) {
-            popupMenu.a().getItem(1).setChecked(true);
+            popupMenu.getMenu().getItem(1).setChecked(true);
         }
         // registering popup with OnMenuItemClickListener
         popupMenu.setOnMenuItemClickListener(this);
-        popupMenu.c();
+        popupMenu.show();
     }
 
     private void deleteCharacter() {
@@ -1090,7 +1090,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         applyDisplayState(DisplayState.INPUT);
         mCurrentInput.requestFocus();
         mCurrentInput.setSelection(mCurrentInput.getText().length());
-        mEvaluator.evaluate(mCurrentInput.getText().toString(), CalculatorFragment.this, s());
+        mEvaluator.evaluate(mCurrentInput.getText().toString(), CalculatorFragment.this, getContext());
     }
 
     private void clearWorkspace() {
@@ -1104,26 +1104,26 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
      * selected again.
      */
     private void restoreWorkspaceTab() {
-        String currentWorkspace = AppUtils.getPreferences(s()).getString("calc_workspace", "workspace1");
+        String currentWorkspace = AppUtils.getPreferences(getContext()).getString("calc_workspace", "workspace1");
         switch (currentWorkspace) {
             case "workspace1":
                 TabLayout.Tab tab1 = mWorkspaceTab.getTabAt(0);
                 if (tab1 != null) {
-                    tab1.l();
+                    tab1.select();
                 }
                 selectWorkspace(1);
                 break;
             case "workspace2":
                 TabLayout.Tab tab2 = mWorkspaceTab.getTabAt(1);
                 if (tab2 != null) {
-                    tab2.l();
+                    tab2.select();
                 }
                 selectWorkspace(2);
                 break;
             case "workspace3":
                 TabLayout.Tab tab3 = mWorkspaceTab.getTabAt(2);
                 if (tab3 != null) {
-                    tab3.l();
+                    tab3.select();
                 }
                 selectWorkspace(3);
                 break;
@@ -1242,7 +1242,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         }
 
         // Set up the expression symbol codec and the expression evaluator
-        mSymbols = new SymbolMap(s());
+        mSymbols = new SymbolMap(getContext());
         mEvaluator = new ExpressionEvaluator(mSymbols);
 
         // Workspace 1 is the default until restoreWorkspaceTab at the end selects the stored
@@ -1250,6 +1250,10 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         mCurrentPanel = mWorkspace1Panel;
         mCurrentInput = mWorkspace1Input;
         mCurrentResult = mWorkspace1Result;
+
+        mWorkspace1Input.setEditableFactory(mEditableFactory);
+        mWorkspace2Input.setEditableFactory(mEditableFactory);
+        mWorkspace3Input.setEditableFactory(mEditableFactory);
 
         // Applying state from savedInstanceState
         if (savedInstanceState == null) {
@@ -1280,7 +1284,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
 
         mErrorIndicator.setColorFilter(Color.parseColor("#ff0000"));
 
-        preferences = AppUtils.getPreferences(k());
+        preferences = AppUtils.getPreferences(getActivity());
         // Switching the keypad Theme as per night mode
         if (preferences.getBoolean("night_mode", AppUtils.nightModeDefault)){
             // We are in Night Mode
@@ -1331,7 +1335,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         mButton_ClearInput.setOnClickListener(this);
         mButton_WorkspaceName.setOnClickListener(this);
         mButton_OverFlow.setOnClickListener(this);
-        mHistoryDatabase = CalculatorDatabase.getInstance(k());
+        mHistoryDatabase = CalculatorDatabase.getInstance(getActivity());
 
         // The pad supplies all input, so focusing any field does not open the soft keyboard.
         mCurrentInput.setShowSoftInputOnFocus(false);
@@ -1513,16 +1517,16 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         });
         CalculatorPadViewPagerOutputDisplay adapter = (CalculatorPadViewPagerOutputDisplay) inflatedView.findViewById(R.id.calculator_workspace_pager_adapter);
         mWorkspaceTab.setupWithViewPager(adapter, true);
-        mWorkspaceTab.h(new TabLayout.d_2() {
+        mWorkspaceTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                // Both b and c map tab positions 0 to 2 to workspaces 1 to 3. Other positions are
+            public void onTabSelected(TabLayout.Tab tab) {
+                // Both onTabSelected and onTabReselected map tab positions 0 to 2 to workspaces 1 to 3. Other positions are
                 // ignored.
-                int position = tab.g();
+                int position = tab.getPosition();
                 if (position == 0) {
                     selectWorkspace(1);
                 }
@@ -1535,8 +1539,8 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                int position = tab.g();
+            public void onTabReselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 if (position == 0) {
                     selectWorkspace(1);
                 }
@@ -1553,7 +1557,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         restoreWorkspaceTab();
         // Must exist before any click or Ctrl+H, because clearWorkspace uses it without a null
         // check.
-        workspaceDialog = new HistoryDialog(k());
+        workspaceDialog = new HistoryDialog(getActivity());
 
         AppUtils.applySystemBarPadding(inflatedView, inflatedView, workspaceViewPager);
 
@@ -1561,8 +1565,8 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
