@@ -1,0 +1,79 @@
+package in.android.calculator;
+
+import static in.android.calculator.Screen.idle;
+import static in.android.calculator.Screen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.calculator.CalculatorDatabase;
+import app.calculator.HistoryDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * The history table's schema upgrade and the history dialog's paging.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryRulesTest {
+
+    @Before
+    public void resetDatabase() throws ReflectiveOperationException {
+        Screen.resetDatabase();
+    }
+
+    @Test
+    public void upgradeFromVersionOneGivesOldRowsWorkspaceOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("Calculator.db"), null)) {
+            old.execSQL("create table Calculator (ID INTEGER ,INPUT INTEGER, OUTPUT INTEGER)");
+            old.execSQL("insert into Calculator values ('2026-01-01, 10:00:00', '1+1', '2')");
+            old.setVersion(1);
+        }
+        try (Cursor cursor = CalculatorDatabase.getInstance(context).queryHistory()) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("1+1", cursor.getString(1));
+            assertEquals(1, cursor.getInt(3));
+        }
+    }
+
+    @Test
+    public void workspaceThreeHistoryPagesPastTwentyOfItsOwnRows() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CalculatorDatabase database = CalculatorDatabase.getInstance(activity);
+        for (int i = 10; i < 35; i++) {
+            // Newest first, the rows alternate between workspaces 1 and 3.
+            database.insertEntry("2026-01-01, 10:" + i + ":00", "3+" + i, "x", 3);
+            database.insertEntry("2026-01-01, 10:" + i + ":30", "1+" + i, "y", 1);
+        }
+        new HistoryDialog(activity).showHistory(3);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(2131231150);
+        List<?> items = ((app.calculator.HistoryAdapter) list.getAdapter()).items;
+        waitFor(() -> items.size() == 20);
+        idle(100);
+        list.scrollToPosition(19);
+        idle(10);
+        assertNull(items.get(20));
+        idle(200);
+        assertEquals(25, items.size());
+        assertTrue(items.get(0).toString().endsWith("\n3+34\n= x"));
+        assertEquals("Info: 2026-01-01, 10:10:00\n3+10\n= x", items.get(24));
+        for (Object item : items) {
+            assertTrue(item.toString().contains("\n3+"));
+        }
+    }
+}
