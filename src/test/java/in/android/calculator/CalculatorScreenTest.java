@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The calculator screen's jobs, each started from MainActivity as a user starts the app.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CalculatorScreenTest {
     private static final int[] PANELS = {R.id.workspace_1_panel, R.id.workspace_2_panel, R.id.workspace_3_panel};
 

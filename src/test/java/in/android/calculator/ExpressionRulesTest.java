@@ -11,13 +11,12 @@ import app.calculator.SymbolMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules under typing and evaluation: display symbols, the editable, the evaluator.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ExpressionRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SymbolMap symbols = new SymbolMap(context);
