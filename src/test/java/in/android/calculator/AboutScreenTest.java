@@ -21,6 +21,7 @@ import androidx.cardview.widget.CardView;
 
 import app.calculator.AppUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(AppTestRunner.class)
 public class AboutScreenTest {
+
+    @Before
+    public void freshProcess() throws ReflectiveOperationException {
+        Screen.freshProcess();
+    }
 
     private About open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

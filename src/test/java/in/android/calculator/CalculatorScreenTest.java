@@ -49,8 +49,8 @@ public class CalculatorScreenTest {
     private MainActivity activity;
 
     @Before
-    public void resetDatabase() throws ReflectiveOperationException {
-        Screen.resetDatabase();
+    public void freshProcess() throws ReflectiveOperationException {
+        Screen.freshProcess();
     }
 
     private SharedPreferences preferences() {
@@ -117,6 +117,9 @@ public class CalculatorScreenTest {
         press(R.id.sci_pi, R.id.bracket_close, R.id.op_add, R.id.digit_1, R.id.dot, R.id.digit_5, R.id.dot);
         assertEquals("12+3×2−sin(π)+1.5", input(1).getText().toString());
         assertEquals("19.5", result(1).getText().toString());
+        press(R.id.op_mul, R.id.sci_e, R.id.sci_e);
+        assertEquals("12+3×2−sin(π)+1.5×e", input(1).getText().toString());
+        assertEquals("22.08", result(1).getText().toString());
     }
 
     @Test

@@ -88,4 +88,19 @@ public class ExpressionRulesTest {
         assertEquals(context.getString(R.string.error_nan), evaluate("ln(−1)")[1]);
         assertEquals("", evaluate("ln(−1)")[0]);
     }
+
+    @Test
+    public void inputShrinksItsTextDownToHalfAndGrowsBack() {
+        CalculatorEditText input = new CalculatorEditText(context);
+        float[] oldSize = {0};
+        input.setOnTextSizeChangeListener((view, old) -> oldSize[0] = old);
+        input.setText("1");
+        input.layout(0, 0, input.getPaddingLeft() + input.getPaddingRight() + 20, 100);
+        float full = input.getTextSize();
+        input.setText("123456789012345678901234567890");
+        assertEquals(full, oldSize[0], 0);
+        assertEquals(full / 2, input.getTextSize(), 0);
+        input.setText("1");
+        assertEquals(full, input.getTextSize(), 0);
+    }
 }

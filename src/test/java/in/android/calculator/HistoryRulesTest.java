@@ -31,8 +31,8 @@ import java.util.List;
 public class HistoryRulesTest {
 
     @Before
-    public void resetDatabase() throws ReflectiveOperationException {
-        Screen.resetDatabase();
+    public void freshProcess() throws ReflectiveOperationException {
+        Screen.freshProcess();
     }
 
     @Test

@@ -7,12 +7,18 @@ import android.widget.Button;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void freshProcess() throws ReflectiveOperationException {
+        Screen.freshProcess();
+    }
 
     @Test
     public void startShowsThreeWorkspaceTabsAndTheKeys() {

@@ -9,9 +9,13 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.calculator.CalculatorDatabase;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -71,11 +75,18 @@ final class Screen {
         return created;
     }
 
-    /** The history helper is a process-wide singleton: each test starts with its own database. */
-    static void resetDatabase() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = CalculatorDatabase.class.getDeclaredField("instance");
+    /**
+     * Robolectric gives each test a new application but keeps static state: each test starts with
+     * its own history database, and with no earlier test's activities registered for AppCompat's
+     * night-mode changes.
+     */
+    static void freshProcess() throws ReflectiveOperationException {
+        Field instance = CalculatorDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         CalculatorDatabase.database = null;
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 }
