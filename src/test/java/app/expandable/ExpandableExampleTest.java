@@ -64,18 +64,22 @@ public class ExpandableExampleTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void expandedStateGoesThroughABundleAndTellsTheCoordinatorLayout() {
+    /** Puts the panel in a CoordinatorLayout with a view that follows it. */
+    private void coordinate(Panel panel, Watcher watcher) {
         CoordinatorLayout parent = new CoordinatorLayout(context);
-        Panel panel = new Panel(context);
-        View follower = new View(context);
-        Watcher watcher = new Watcher();
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(10, 10);
         params.setBehavior(watcher);
         parent.addView(panel);
-        parent.addView(follower, params);
+        parent.addView(new View(context), params);
         parent.measure(100, 100);
         parent.layout(0, 0, 100, 100);
+    }
+
+    @Test
+    public void expandedStateGoesThroughABundleAndTellsTheCoordinatorLayout() {
+        Panel panel = new Panel(context);
+        Watcher watcher = new Watcher();
+        coordinate(panel, watcher);
 
         Bundle saved = new Bundle();
         saved.putBoolean("expanded", true);
@@ -93,13 +97,9 @@ public class ExpandableExampleTest {
 
     @Test
     public void aCollapsedOrMissingStateLeavesTheParentAlone() {
-        CoordinatorLayout parent = new CoordinatorLayout(context);
         Panel panel = new Panel(context);
         Watcher watcher = new Watcher();
-        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(10, 10);
-        params.setBehavior(watcher);
-        parent.addView(panel);
-        parent.addView(new View(context), params);
+        coordinate(panel, watcher);
         panel.helper.setExpandedComponentId(5);
         panel.helper.restoreState(new Bundle());
         assertFalse(panel.isExpanded());

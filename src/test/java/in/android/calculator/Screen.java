@@ -83,6 +83,9 @@ final class Screen {
     static void freshProcess() throws ReflectiveOperationException {
         Field instance = CalculatorDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((CalculatorDatabase) instance.get(null)).close();
+        }
         instance.set(null, null);
         CalculatorDatabase.database = null;
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
