@@ -77,14 +77,14 @@ public class HistoryDialog {
                     // without being counted.
                     while (this.cursor.moveToNext() && i < 20) {
                         if (this.cursor.getInt(3) == 3) {
-                        try {
-                            String format = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
-                            // Each entry has a marker with the time, then the input, then "= " and
-                            // the output.
-                            this.historyItems.add("\ud83d\udd52 " + format + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
-                            i++;
-                        } catch (ParseException exception) {
-                        }
+                            try {
+                                String format = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
+                                // Each entry has a marker with the time, then the input, then "= "
+                                // and the output.
+                                this.historyItems.add("\ud83d\udd52 " + format + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
+                                i++;
+                            } catch (ParseException exception) {
+                            }
                         }
                     }
                 }
