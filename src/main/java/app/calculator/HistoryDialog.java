@@ -137,8 +137,8 @@ public class HistoryDialog {
                 super.onScrolled(recyclerView, i, i2);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Fires only when no page is pending and the layout manager's
-                // findLastCompletelyVisibleItemPosition() equals the last index of historyItems. The loading flag blocks repeat triggers until
-                // loadNextPage clears it.
+                // findLastCompletelyVisibleItemPosition() equals the last index of historyItems. The
+                // loading flag blocks repeat triggers until loadNextPage clears it.
                 if (HistoryDialog.this.loading || linearLayoutManager == null || linearLayoutManager.findLastCompletelyVisibleItemPosition() != HistoryDialog.this.historyItems.size() - 1) {
                     return;
                 }
