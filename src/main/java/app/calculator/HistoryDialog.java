@@ -75,7 +75,7 @@ public class HistoryDialog {
                 if (this.historyMode == 3) {
                     // Stops after 20 accepted rows. A row whose ID fails to parse is skipped
                     // without being counted.
-                    while (this.cursor.moveToNext() && i < 20) {
+                    while (i < 20 && this.cursor.moveToNext()) {
                         if (this.cursor.getInt(3) == 3) {
                             try {
                                 String format = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
@@ -90,7 +90,7 @@ public class HistoryDialog {
                 }
             } else {
                 i = 0;
-                while (this.cursor.moveToNext() && i < 20) {
+                while (i < 20 && this.cursor.moveToNext()) {
                     if (this.cursor.getInt(3) == 2) {
                         try {
                             String format2 = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
@@ -103,7 +103,7 @@ public class HistoryDialog {
             }
         } else {
             i = 0;
-            while (this.cursor.moveToNext() && i < 20) {
+            while (i < 20 && this.cursor.moveToNext()) {
                 if (this.cursor.getInt(3) == 1) {
                     try {
                         String format3 = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
@@ -228,7 +228,7 @@ public class HistoryDialog {
         int i2 = this.historyMode;
         if (i2 == 1) {
             while (true) {
-                if (this.cursor.moveToNext() && size - 1 < i) {
+                if (size - 1 < i && this.cursor.moveToNext()) {
                     if (this.cursor.getInt(3) == 1) {
                         // Pages after the first label rows with "Info: " and the raw ID rather
                         // than the formatted time.
@@ -241,7 +241,7 @@ public class HistoryDialog {
             }
         } else if (i2 == 2) {
             while (true) {
-                if (this.cursor.moveToNext() && size - 1 < i) {
+                if (size - 1 < i && this.cursor.moveToNext()) {
                     if (this.cursor.getInt(3) == 2) {
                         this.historyItems.add("Info: " + this.cursor.getString(0) + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
                         size++;
@@ -253,7 +253,7 @@ public class HistoryDialog {
         } else if (i2 == 3) {
             // Here mode 3 keeps only rows with WORK_SPACE 3.
             while (true) {
-                if (this.cursor.moveToNext() && size - 1 < i) {
+                if (size - 1 < i && this.cursor.moveToNext()) {
                     if (this.cursor.getInt(3) == 3) {
                         this.historyItems.add("Info: " + this.cursor.getString(0) + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
                         size++;

@@ -54,10 +54,13 @@ public class HistoryRulesTest {
     public void workspaceThreeHistoryPagesPastTwentyOfItsOwnRows() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CalculatorDatabase database = CalculatorDatabase.getInstance(activity);
-        for (int i = 10; i < 35; i++) {
-            // Newest first, the rows alternate between workspaces 1 and 3.
+        for (int i = 10; i < 55; i++) {
+            // Newest first, 45 rows of workspace 3 in a run across both page boundaries; the
+            // oldest of them alternate with rows of workspace 1.
             database.insertEntry("2026-01-01, 10:" + i + ":00", "3+" + i, "x", 3);
-            database.insertEntry("2026-01-01, 10:" + i + ":30", "1+" + i, "y", 1);
+            if (i < 12) {
+                database.insertEntry("2026-01-01, 10:" + i + ":30", "1+" + i, "y", 1);
+            }
         }
         new HistoryDialog(activity).showHistory(3);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(2131231150);
@@ -68,11 +71,16 @@ public class HistoryRulesTest {
         idle(10);
         assertNull(items.get(20));
         idle(200);
-        assertEquals(25, items.size());
-        assertTrue(items.get(0).toString().endsWith("\n3+34\n= x"));
-        assertEquals("Info: 2026-01-01, 10:10:00\n3+10\n= x", items.get(24));
-        for (Object item : items) {
-            assertTrue(item.toString().contains("\n3+"));
+        assertEquals(41, items.size());
+        list.scrollToPosition(40);
+        idle(10);
+        assertNull(items.get(41));
+        idle(200);
+        assertEquals(45, items.size());
+        assertTrue(items.get(0).toString().endsWith("\n3+54\n= x"));
+        assertEquals("Info: 2026-01-01, 10:10:00\n3+10\n= x", items.get(44));
+        for (int k = 0; k < items.size(); k++) {
+            assertTrue(items.get(k).toString().endsWith("\n3+" + (54 - k) + "\n= x"));
         }
     }
 }
