@@ -66,7 +66,13 @@ public class HistoryDialog {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss", Locale.getDefault());
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MMM-yyyy h:mma", Locale.getDefault());
         // The cursor is kept open so loadNextPage continues from the row where this read stopped.
+        // The one that it replaces is closed.
+        if (this.cursor != null) {
+            this.cursor.close();
+        }
         this.cursor = this.database.queryHistory();
+        // Rows are gathered here and handed to the UI thread, which alone changes historyItems.
+        ArrayList page = new ArrayList();
         int i = 0;
         // Modes 1, 2 and 3 keep rows whose WORK_SPACE matches. Any other mode loads nothing, so
         // the empty view is shown.
@@ -81,7 +87,7 @@ public class HistoryDialog {
                                 String format = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
                                 // Each entry has a marker with the time, then the input, then "= "
                                 // and the output.
-                                this.historyItems.add("\ud83d\udd52 " + format + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
+                                page.add("\ud83d\udd52 " + format + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
                                 i++;
                             } catch (ParseException exception) {
                             }
@@ -94,7 +100,7 @@ public class HistoryDialog {
                     if (this.cursor.getInt(3) == 2) {
                         try {
                             String format2 = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
-                            this.historyItems.add("\ud83d\udd52 " + format2 + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
+                            page.add("\ud83d\udd52 " + format2 + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
                             i++;
                         } catch (ParseException exception2) {
                         }
@@ -107,15 +113,22 @@ public class HistoryDialog {
                 if (this.cursor.getInt(3) == 1) {
                     try {
                         String format3 = simpleDateFormat2.format(simpleDateFormat.parse(this.cursor.getString(0)));
-                        this.historyItems.add("\ud83d\udd52 " + format3 + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
+                        page.add("\ud83d\udd52 " + format3 + "\n" + this.cursor.getString(1) + "\n= " + this.cursor.getString(2));
                         i++;
                     } catch (ParseException exception3) {
                     }
                 }
             }
         }
-        // i counts only the rows added in this pass; zero shows the empty message.
-        this.activity.runOnUiThread(new EmptyStateUpdater(this, i));
+        // i counts only the rows added in this pass; zero shows the empty message. Next pages may
+        // load once this page is in.
+        int count = i;
+        this.activity.runOnUiThread(() -> {
+            this.historyItems.addAll(page);
+            this.adapter.notifyDataSetChanged();
+            this.loading = false;
+            new EmptyStateUpdater(this, count).run();
+        });
     }
 
     private void setupAdapter() {
@@ -126,6 +139,8 @@ public class HistoryDialog {
     }
 
     private void setupScrollListener() {
+        // The list view is reused, so the listener of an earlier showing is removed first.
+        this.recyclerView.clearOnScrollListeners();
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
@@ -138,7 +153,8 @@ public class HistoryDialog {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Fires only when no page is pending and the layout manager's
                 // findLastCompletelyVisibleItemPosition() equals the last index of historyItems. The
-                // loading flag blocks repeat triggers until loadNextPage clears it.
+                // loading flag blocks repeat triggers until loadNextPage, or the first page's
+                // arrival, clears it.
                 if (HistoryDialog.this.loading || linearLayoutManager == null || linearLayoutManager.findLastCompletelyVisibleItemPosition() != HistoryDialog.this.historyItems.size() - 1) {
                     return;
                 }
@@ -325,7 +341,9 @@ public class HistoryDialog {
                 this.dialog = builder2.create();
                 this.dialog.show();
             }
-            // A new load and a new adapter over the cleared list are started on every showing.
+            // A new load and a new adapter over the cleared list are started on every showing. No
+            // next page is read while the first is loading.
+            this.loading = true;
             loadHistoryAsync();
             setupAdapter();
             setupScrollListener();

@@ -190,10 +190,11 @@ public class About extends AppCompatActivity implements View.OnClickListener, Te
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Focus is read before the event is dispatched, so the checks below apply to the view that
-        // was focused when the touch arrived.
+        // was focused when the touch arrived. The dispatch can hide that view and leave no view
+        // focused, and then there is nothing to measure.
         View v = getCurrentFocus();
         boolean handled = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
@@ -212,7 +213,7 @@ public class About extends AppCompatActivity implements View.OnClickListener, Te
 
         // An EditText is also a TextView, so after an outside lift it both hides the keyboard and
         // loses focus.
-        if (v instanceof TextView) {
+        if (v instanceof TextView && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -190,12 +190,12 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
     private boolean handleKeyEvent(View v, int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_FORWARD_DEL:
-                // Forward delete clears on key-up and then falls through. Without Ctrl it returns
-                // false, so the key is not consumed.
+                // Forward delete clears on key-up. With or without Ctrl it returns false, so the
+                // key is not consumed.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     clearInput();
                 }
-                // fall through
+                return false;
             case KeyEvent.KEYCODE_H:
                 // Ctrl+H on key-down opens the workspace history; key-up events fall through to
                 // the arrow cases, which return false without Ctrl.
@@ -1505,14 +1505,15 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
                     h.post(repeatRunnable);
                     break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // Removing the callbacks stops the repeat, and the flag is reset so the
                         // next press starts with the long delay again.
                         h.removeCallbacks(repeatRunnable);
                         isAutoRepeating = false;
                         break;
                 }
-                // Returning false leaves the touch event unconsumed.
-                return false;
+                // Returning true consumes the press, so its lift or cancel comes back here.
+                return true;
             }
         });
         CalculatorPadViewPagerOutputDisplay adapter = (CalculatorPadViewPagerOutputDisplay) inflatedView.findViewById(R.id.calculator_workspace_pager_adapter);

@@ -176,16 +176,27 @@ public class CalculatorScreenTest {
         start();
         press(R.id.digit_3, R.id.digit_4, R.id.digit_5);
         View backspace = activity.findViewById(R.id.tabErrorIndicator);
-        backspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // The finger's events go through the window, as on a device.
+        int[] at = new int[2];
+        backspace.getLocationInWindow(at);
+        float x = at[0] + backspace.getWidth() / 2f;
+        float y = at[1] + backspace.getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(0);
         assertEquals("1234", input(1).getText().toString());
         idle(240);
         assertEquals("123", input(1).getText().toString());
         idle(120);
         assertEquals("12", input(1).getText().toString());
-        backspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         idle(1000);
         assertEquals("12", input(1).getText().toString());
+        // A cancelled hold stops as a lifted one does.
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(0);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, y, 0));
+        idle(1000);
+        assertEquals("1", input(1).getText().toString());
     }
 
     @Test
@@ -333,8 +344,13 @@ public class CalculatorScreenTest {
         press(R.id.button_ClearWorkspace);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(2131231150);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        idle(100);
+        waitFor(() -> {
+            idle(0);
+            return list.getAdapter().getItemCount() > 0;
+        });
+        // The end of the list shows a loading row for 100 ms.
+        idle(200);
+        assertEquals(2, list.getAdapter().getItemCount());
         String newest = ((TextView) list.getChildAt(0)).getText().toString();
         assertTrue(newest, newest.matches("\uD83D\uDD52 \\d\\d-\\w+-\\d{4} \\d+:\\d\\d\\w\\w\n12\\+3\n= 15"));
         assertEquals("History (Workspace 1)", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,7 +66,10 @@ public class HistoryRulesTest {
         new HistoryDialog(activity).showHistory(3);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(2131231150);
         List<?> items = ((app.calculator.HistoryAdapter) list.getAdapter()).items;
-        waitFor(() -> items.size() == 20);
+        waitFor(() -> {
+            idle(0);
+            return items.size() == 20;
+        });
         idle(100);
         list.scrollToPosition(19);
         idle(10);
@@ -82,5 +86,26 @@ public class HistoryRulesTest {
         for (int k = 0; k < items.size(); k++) {
             assertTrue(items.get(k).toString().endsWith("\n3+" + (54 - k) + "\n= x"));
         }
+    }
+
+    @Test
+    public void rowsReadAfterTheListIsLaidOutStillShow() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CalculatorDatabase database = CalculatorDatabase.getInstance(activity);
+        database.insertEntry("2026-01-01, 10:00:00", "1+1", "2", 1);
+        database.insertEntry("2026-01-01, 10:00:30", "2+2", "4", 1);
+        // A slow database: the dialog is laid out before its rows are read.
+        CalculatorDatabase.database.beginTransaction();
+        new HistoryDialog(activity).showHistory(1);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(2131231150);
+        idle(100);
+        CalculatorDatabase.database.endTransaction();
+        waitFor(() -> {
+            idle(0);
+            return list.getAdapter().getItemCount() > 0;
+        });
+        idle(300);
+        assertEquals(2, list.getChildCount());
+        assertTrue(((TextView) list.getChildAt(0)).getText().toString().endsWith("\n2+2\n= 4"));
     }
 }
