@@ -374,13 +374,13 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
             case R.id.clear:
             case R.id.tabErrorIndicator:
                 return;
-            // These five raw IDs are the ones looked up under basic_pad as mFunctionButton1 to
+            // These five IDs are the ones looked up under basic_pad as mFunctionButton1 to
             // mFunctionButton5.
-            case 2131230960:
-            case 2131230961:
-            case 2131230962:
-            case 2131230963:
-            case 2131230964: {
+            case R.id.fun_cos:
+            case R.id.fun_ln:
+            case R.id.fun_log:
+            case R.id.fun_sin:
+            case R.id.fun_tan: {
                 // Function buttons insert their label followed by an opening bracket
                 TextView button = (Button) v;
                 // The cursor moves past the label and the bracket. For a label of "sin" the insert
@@ -399,9 +399,9 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
                 return;
             // These three IDs return early when the text is empty or the cursor is at 0. Otherwise
             // they either replace a constant symbol or fall through to the plain insert below.
-            case 2131231095:
-            case 2131231096:
-            case 2131231098: {
+            case R.id.sci_pi:
+            case R.id.sci_power:
+            case R.id.sci_bracket_open: {
                 if (mCurrentInput.length() == 0){
                     Editable mEditable = mCurrentInput.getEditableText();
 
@@ -444,7 +444,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
                 }
             }
             // fall through
-            case 2131231102:
+            case R.id.sci_e:
                 // This case is reached by the three IDs above when no constant symbol was
                 // replaced, and directly by its own ID.
                 if (mCurrentInput.getSelectionStart() > 0) {
@@ -466,16 +466,16 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
                 int inserttw2for = Math.min(sstart + 1, mCurrentInput.getText().length());
                 mCurrentInput.setSelection(inserttw2for);
                 return;
-            case 2131230892:
-            case 2131230893:
-            case 2131230894:
-            case 2131230895:
-            case 2131230896:
-            case 2131230897:
-            case 2131230898:
-            case 2131230899:
-            case 2131230900:
-            case 2131230901:
+            case R.id.digit_0:
+            case R.id.digit_1:
+            case R.id.digit_2:
+            case R.id.digit_3:
+            case R.id.digit_4:
+            case R.id.digit_5:
+            case R.id.digit_6:
+            case R.id.digit_7:
+            case R.id.digit_8:
+            case R.id.digit_9:
             default:
                 // Digits and every unlisted ID insert the button's text at the cursor and move the
                 // cursor one place. The view must be a Button, or the cast fails.
@@ -1165,65 +1165,65 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         mCurrentButton23 = (inflatedView.findViewById(R.id.numeric_pad))
                 .findViewById(R.id.button_EvaluatePushButton);
         mFunctionButton4 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131230963);
+                .findViewById(R.id.fun_sin);
         mFunctionButton1 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131230960);
+                .findViewById(R.id.fun_cos);
         mFunctionButton5 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131230964);
+                .findViewById(R.id.fun_tan);
         mFunctionButton2 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131230961);
+                .findViewById(R.id.fun_ln);
         mFunctionButton3 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131230962);
+                .findViewById(R.id.fun_log);
         mBasicPadButton1 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131231097);
+                .findViewById(R.id.op_add);
         mBasicPadButton2 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131230859);
+                .findViewById(R.id.bracket_open);
         mBasicPadButton3 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131230858);
+                .findViewById(R.id.bracket_close);
         mBasicPadButton4 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131231100);
+                .findViewById(R.id.op_div);
         mBasicPadButton5 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131231011);
+                .findViewById(R.id.key_power);
         mBasicPadButton6 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131231160);
+                .findViewById(R.id.op_sub);
         mBasicPadButton7 = (inflatedView.findViewById(R.id.basic_pad))
-                .findViewById(2131231101);
-        nextTabButton = (inflatedView.findViewById(2131231124))
+                .findViewById(R.id.op_mul);
+        nextTabButton = (inflatedView.findViewById(R.id.pad_page_buttons))
                 .findViewById(R.id.button_next_tab);
-        previousTabButton = (inflatedView.findViewById(2131231124))
+        previousTabButton = (inflatedView.findViewById(R.id.pad_page_buttons))
                 .findViewById(R.id.button_previous_tab);
         mDigitButton0 = (inflatedView
-                .findViewById(R.id.numeric_pad).findViewById(2131230892));
+                .findViewById(R.id.numeric_pad).findViewById(R.id.digit_0));
         mDigitButton1 = (inflatedView
-                .findViewById(R.id.numeric_pad).findViewById(2131230893));
+                .findViewById(R.id.numeric_pad).findViewById(R.id.digit_1));
         mDigitButton2 = (inflatedView
-                .findViewById(R.id.numeric_pad).findViewById(2131230894));
+                .findViewById(R.id.numeric_pad).findViewById(R.id.digit_2));
         mDigitButton3 = (inflatedView
-                .findViewById(R.id.numeric_pad).findViewById(2131230895));
+                .findViewById(R.id.numeric_pad).findViewById(R.id.digit_3));
         mDigitButton4 = (inflatedView
-                .findViewById(R.id.numeric_pad).findViewById(2131230896));
+                .findViewById(R.id.numeric_pad).findViewById(R.id.digit_4));
         mDigitButton5 = (inflatedView
-                .findViewById(R.id.numeric_pad).findViewById(2131230897));
+                .findViewById(R.id.numeric_pad).findViewById(R.id.digit_5));
         mDigitButton6 = (inflatedView
-                .findViewById(R.id.numeric_pad).findViewById(2131230898));
+                .findViewById(R.id.numeric_pad).findViewById(R.id.digit_6));
         mDigitButton7 = (inflatedView
-                .findViewById(R.id.numeric_pad).findViewById(2131230899));
+                .findViewById(R.id.numeric_pad).findViewById(R.id.digit_7));
         mDigitButton8 = (inflatedView
-                .findViewById(R.id.numeric_pad).findViewById(2131230900));
+                .findViewById(R.id.numeric_pad).findViewById(R.id.digit_8));
         mDigitButton9 = (inflatedView
-                .findViewById(R.id.numeric_pad).findViewById(2131230901));
+                .findViewById(R.id.numeric_pad).findViewById(R.id.digit_9));
         mCurrentButton22 = (inflatedView
                 .findViewById(R.id.numeric_pad).findViewById(R.id.dot));
         mScientificPadButton2 = (inflatedView
-                .findViewById(R.id.scientific_pad).findViewById(2131231096));
+                .findViewById(R.id.scientific_pad).findViewById(R.id.sci_power));
         mScientificPadButton3 = (inflatedView
-                .findViewById(R.id.scientific_pad).findViewById(2131231098));
+                .findViewById(R.id.scientific_pad).findViewById(R.id.sci_bracket_open));
         mScientificPadButton5 = (inflatedView
-                .findViewById(R.id.scientific_pad).findViewById(2131231102));
+                .findViewById(R.id.scientific_pad).findViewById(R.id.sci_e));
         mScientificPadButton1 = (inflatedView
-                .findViewById(R.id.scientific_pad).findViewById(2131231095));
+                .findViewById(R.id.scientific_pad).findViewById(R.id.sci_pi));
         mScientificPadButton4 = (inflatedView
-                .findViewById(R.id.scientific_pad).findViewById(2131231099));
+                .findViewById(R.id.scientific_pad).findViewById(R.id.sci_bracket_close));
 
         mWorkspaceTab = inflatedView.findViewById(R.id.calculator_workspace_tab_layout);
         mButton_WorkspaceName = (TextView) inflatedView.findViewById(R.id.button_WorkspaceName);

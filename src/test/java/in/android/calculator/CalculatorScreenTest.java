@@ -343,7 +343,7 @@ public class CalculatorScreenTest {
         idle(1000);
         press(R.id.button_ClearWorkspace);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(2131231150);
+        RecyclerView list = dialog.findViewById(R.id.history_recycler_view);
         waitFor(() -> {
             idle(0);
             return list.getAdapter().getItemCount() > 0;
@@ -366,7 +366,7 @@ public class CalculatorScreenTest {
 
         // Ctrl+H opens it again, now with the empty message.
         pressKey(1, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_H, KeyEvent.META_CTRL_ON);
-        View empty = ShadowDialog.getLatestDialog().findViewById(2131231085);
+        View empty = ShadowDialog.getLatestDialog().findViewById(R.id.history_empty_text);
         waitFor(() -> {
             idle(0);
             return empty.getVisibility() == View.VISIBLE;

@@ -64,7 +64,7 @@ public class HistoryRulesTest {
             }
         }
         new HistoryDialog(activity).showHistory(3);
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(2131231150);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.history_recycler_view);
         List<?> items = ((app.calculator.HistoryAdapter) list.getAdapter()).items;
         waitFor(() -> {
             idle(0);
@@ -97,7 +97,7 @@ public class HistoryRulesTest {
         // A slow database: the dialog is laid out before its rows are read.
         CalculatorDatabase.database.beginTransaction();
         new HistoryDialog(activity).showHistory(1);
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(2131231150);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.history_recycler_view);
         idle(100);
         CalculatorDatabase.database.endTransaction();
         waitFor(() -> {
