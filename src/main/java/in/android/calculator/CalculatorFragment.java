@@ -102,10 +102,10 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
     private View mDigitButton7;
     private View mDigitButton8;
     private View mDigitButton9;
-    private View mCurrentButton20;
-    private View mCurrentButton21;
-    private View mCurrentButton22;
-    private View mCurrentButton23;
+    private View mClearButton;
+    private View mDeleteButton;
+    private View mDotButton;
+    private View mEvaluateButton;
 
     // Scientific pad buttons
     private View mScientificPadButton1;
@@ -641,7 +641,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         mClearedToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 260);
         mClearedToast.show();
         // Clear the current, non-empty expression by hiding it in a circular reveal animation centered on the clear button
-        animateClearReveal(mCurrentButton21.getVisibility() == View.VISIBLE ? mCurrentButton21 : mCurrentButton20, R.color.background, new AnimatorListenerAdapter() {
+        animateClearReveal(mDeleteButton.getVisibility() == View.VISIBLE ? mDeleteButton : mClearButton, R.color.background, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The fade starts only after the reveal has finished, so the text is cleared while
@@ -701,7 +701,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         // written directly.
         if (mDisplayState == DisplayState.EVALUATE) {
             // Reveal the highlight color centered on the evaluate button before showing the error
-            animateClearReveal(mCurrentButton23, R.color.highlight, new AnimatorListenerAdapter() {
+            animateClearReveal(mEvaluateButton, R.color.highlight, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // Change the display state to ERROR; this turns the input expression text view and result text view red
@@ -1160,9 +1160,9 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         mScientificPadLayout = (CalculatorPadLayout) inflatedView.findViewById(R.id.scientific_pad);
 
         mKeyPadRow = (TableRow) inflatedView.findViewById(R.id.secondTable1);
-        mCurrentButton20 = inflatedView.findViewById(R.id.clear);
-        mCurrentButton21 = inflatedView.findViewById(R.id.del);
-        mCurrentButton23 = (inflatedView.findViewById(R.id.numeric_pad))
+        mClearButton = inflatedView.findViewById(R.id.clear);
+        mDeleteButton = inflatedView.findViewById(R.id.del);
+        mEvaluateButton = (inflatedView.findViewById(R.id.numeric_pad))
                 .findViewById(R.id.button_EvaluatePushButton);
         mFunctionButton4 = (inflatedView.findViewById(R.id.basic_pad))
                 .findViewById(R.id.fun_sin);
@@ -1212,7 +1212,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
                 .findViewById(R.id.numeric_pad).findViewById(R.id.digit_8));
         mDigitButton9 = (inflatedView
                 .findViewById(R.id.numeric_pad).findViewById(R.id.digit_9));
-        mCurrentButton22 = (inflatedView
+        mDotButton = (inflatedView
                 .findViewById(R.id.numeric_pad).findViewById(R.id.dot));
         mScientificPadButton2 = (inflatedView
                 .findViewById(R.id.scientific_pad).findViewById(R.id.sci_power));
@@ -1236,8 +1236,8 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
 
         // If the evaluate button in the numeric pad is missing or hidden, the one in the
         // scientific pad is used. It is also the centre of the error reveal.
-        if (mCurrentButton23 == null || mCurrentButton23.getVisibility() != View.VISIBLE) {
-            mCurrentButton23 = (inflatedView
+        if (mEvaluateButton == null || mEvaluateButton.getVisibility() != View.VISIBLE) {
+            mEvaluateButton = (inflatedView
                     .findViewById(R.id.scientific_pad).findViewById(R.id.button_EvaluatePushButton));
         }
 
@@ -1297,10 +1297,10 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
             mWorkspaceTab.setBackgroundColor(Color.parseColor("#2D3033"));
         }
 
-        mCurrentButton20.setOnLongClickListener(this);
-        mCurrentButton23.setOnClickListener(this);
-        mCurrentButton20.setOnClickListener(this);
-        mCurrentButton21.setOnClickListener(this);
+        mClearButton.setOnLongClickListener(this);
+        mEvaluateButton.setOnClickListener(this);
+        mClearButton.setOnClickListener(this);
+        mDeleteButton.setOnClickListener(this);
         mFunctionButton4.setOnClickListener(this);
         mFunctionButton1.setOnClickListener(this);
         mFunctionButton5.setOnClickListener(this);
@@ -1325,7 +1325,7 @@ public class CalculatorFragment extends Fragment implements CalculatorEditText.O
         mDigitButton7.setOnClickListener(this);
         mDigitButton8.setOnClickListener(this);
         mDigitButton9.setOnClickListener(this);
-        mCurrentButton22.setOnClickListener(this);
+        mDotButton.setOnClickListener(this);
         mScientificPadButton1.setOnClickListener(this);
         mScientificPadButton5.setOnClickListener(this);
         mScientificPadButton2.setOnClickListener(this);
