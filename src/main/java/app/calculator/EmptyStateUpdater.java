@@ -1,5 +1,7 @@
 package app.calculator;
 
+import android.view.View;
+
 /**
  * Switches between the empty message and the list on the UI thread, after a background load.
  */
@@ -13,15 +15,13 @@ class EmptyStateUpdater implements Runnable {
     }
 
     @Override
-    // java.lang.Runnable
     public void run() {
-        // 0 is View.VISIBLE and 8 is View.GONE.
         if (this.itemCount == 0) {
-            this.historyDialog.emptyView.setVisibility(0);
-            this.historyDialog.recyclerView.setVisibility(8);
+            this.historyDialog.emptyView.setVisibility(View.VISIBLE);
+            this.historyDialog.recyclerView.setVisibility(View.GONE);
         } else {
-            this.historyDialog.emptyView.setVisibility(8);
-            this.historyDialog.recyclerView.setVisibility(0);
+            this.historyDialog.emptyView.setVisibility(View.GONE);
+            this.historyDialog.recyclerView.setVisibility(View.VISIBLE);
         }
     }
 

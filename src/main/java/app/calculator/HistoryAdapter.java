@@ -1,5 +1,7 @@
 package app.calculator;
 
+import in.android.calculator.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,7 @@ import java.util.List;
 public class HistoryAdapter extends RecyclerView.Adapter {
     public List items;
     /**
-     * The literal view types used below are these same values: 0 for text and 1 for progress.
+     * The view types: 0 for text and 1 for progress.
      */
     private final int VIEW_TYPE_ITEM = 0;
     private final int VIEW_TYPE_PROGRESS = 1;
@@ -26,7 +28,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            this.textView = (TextView) view.findViewById(2131231282);
+            this.textView = view.findViewById(R.id.history_item_text);
         }
     }
 
@@ -36,7 +38,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         public ProgressViewHolder(View view) {
             super(view);
 
-            this.progressBar = (ProgressBar) view.findViewById(2131231144);
+            this.progressBar = view.findViewById(R.id.history_progress_bar);
         }
     }
 
@@ -71,9 +73,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         // A null entry stands for the loading indicator
         if (this.items.get(position) == null) {
             // Type 1 makes onCreateViewHolder inflate the progress layout; every other entry is type 0.
-            return 1;
+            return VIEW_TYPE_PROGRESS;
         }
-        return 0;
+        return VIEW_TYPE_ITEM;
     }
 
     @Override
@@ -88,9 +90,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Any view type other than 0 gets a progress holder.
-        if (viewType == 0) {
-            return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131427379, viewGroup, false));
+        if (viewType == VIEW_TYPE_ITEM) {
+            return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_text_row, viewGroup, false));
         }
-        return new ProgressViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131427378, viewGroup, false));
+        return new ProgressViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_progress_row, viewGroup, false));
     }
 }

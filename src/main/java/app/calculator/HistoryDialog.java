@@ -1,5 +1,7 @@
 package app.calculator;
 
+import in.android.calculator.R;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -41,10 +43,10 @@ public class HistoryDialog {
         this.inflater = LayoutInflater.from(this.activity);
         // A single view is inflated and reused by every dialog built here. Each show and hide
         // handler detaches it from its old parent, since a view can have only one parent.
-        this.dialogView = this.inflater.inflate(2131427377, (ViewGroup) null);
-        this.recyclerView = (RecyclerView) this.dialogView.findViewById(2131231150);
-        this.emptyView = (TextView) this.dialogView.findViewById(2131231085);
-        this.recyclerView.addItemDecoration(new ItemSpacingDecoration(this.activity.getDrawable(2131165355)));
+        this.dialogView = this.inflater.inflate(R.layout.history_dialog, (ViewGroup) null);
+        this.recyclerView = this.dialogView.findViewById(R.id.history_recycler_view);
+        this.emptyView = this.dialogView.findViewById(R.id.history_empty_text);
+        this.recyclerView.addItemDecoration(new ItemSpacingDecoration(this.activity.getDrawable(R.drawable.history_divider)));
     }
 
     private void deleteHistory() {
@@ -193,16 +195,16 @@ public class HistoryDialog {
     private void showClearConfirmDialog() {
         if (AppUtils.getPreferences(this.activity).getBoolean("night_mode", AppUtils.nightModeDefault)) {
             // Both branches build the same dialog; night mode only adds a theme.
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, 2131887231);
-            builder.setMessage(2131820645);
-            builder.setPositiveButton(2131820782, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, R.style.HistoryDialogTheme_Night);
+            builder.setMessage(R.string.history_clear_confirm);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Deletion runs on a worker thread.
                     HistoryDialog.this.deleteHistoryAsync();
                 }
             });
-            builder.setNegativeButton(2131820753, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
@@ -214,14 +216,14 @@ public class HistoryDialog {
             return;
         }
         androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
-        builder2.setMessage(2131820645);
-        builder2.setPositiveButton(2131820782, new DialogInterface.OnClickListener() {
+        builder2.setMessage(R.string.history_clear_confirm);
+        builder2.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 HistoryDialog.this.deleteHistoryAsync();
             }
         });
-        builder2.setNegativeButton(2131820753, new DialogInterface.OnClickListener() {
+        builder2.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
@@ -302,17 +304,16 @@ public class HistoryDialog {
 
             this.historyMode = mode;
             // The title ends with the mode number in parentheses after the second string.
-            String title = this.activity.getResources().getString(2131820646) + "(" + this.activity.getResources().getString(2131820778) + " " + this.historyMode + ")";
+            String title = this.activity.getResources().getString(R.string.history_title) + "(" + this.activity.getResources().getString(R.string.workspace) + " " + this.historyMode + ")";
             if (AppUtils.getPreferences(this.activity).getBoolean("night_mode", AppUtils.nightModeDefault)) {
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, 2131887231);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, R.style.HistoryDialogTheme_Night);
                 builder.setView(this.dialogView);
                 builder.setCancelable(true);
                 builder.setTitle(title);
                 builder.setOnCancelListener(dialogInterface -> onNightDialogShow(dialogInterface));
                 builder.setOnDismissListener(dialogInterface -> onNightDialogHide(dialogInterface));
-                builder.setNeutralButton(this.activity.getResources().getString(2131820644), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(this.activity.getResources().getString(R.string.history_clear), new DialogInterface.OnClickListener() {
                     @Override
-                    // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialogInterface, int i2) {
                         showClearConfirmDialog();
                     }
@@ -324,15 +325,14 @@ public class HistoryDialog {
                     this.dialog.show();
                 }
             } else {
-                androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(this.activity, 2131887225);
+                androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(this.activity, R.style.HistoryDialogTheme);
                 builder2.setView(this.dialogView);
                 builder2.setCancelable(true);
                 builder2.setTitle(title);
                 builder2.setOnDismissListener(dialogInterface2 -> HistoryDialog.this.onDayDialogShow(dialogInterface2));
                 builder2.setOnCancelListener(dialogInterface3 -> HistoryDialog.this.onDayDialogHide(dialogInterface3));
-                builder2.setNeutralButton(this.activity.getResources().getString(2131820644), new DialogInterface.OnClickListener() {
+                builder2.setNeutralButton(this.activity.getResources().getString(R.string.history_clear), new DialogInterface.OnClickListener() {
                     @Override
-                    // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialogInterface, int i2) {
                         showClearConfirmDialog();
                     }
