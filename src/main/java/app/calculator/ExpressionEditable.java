@@ -35,7 +35,7 @@ public class ExpressionEditable extends SpannableStringBuilder {
                 }
             } else if (charAt == '.') {
                 // Drop a second decimal point within the same number
-                int lastIndexOf = currentText.lastIndexOf(46);
+                int lastIndexOf = currentText.lastIndexOf('.');
                 // Example: with "12.5" shown, a typed "." is dropped because only digits follow
                 // the last point. With "1.5+2" the tail is "5+2", so the point is kept.
                 if (lastIndexOf != -1 && TextUtils.isDigitsOnly(currentText.substring(lastIndexOf + 1, start))) {
@@ -50,6 +50,6 @@ public class ExpressionEditable extends SpannableStringBuilder {
             start = 0;
         }
         String localize = this.symbols.localize(delocalize);
-        return super.replace(start, end, (CharSequence) localize, 0, localize.length());
+        return super.replace(start, end, localize, 0, localize.length());
     }
 }

@@ -1,12 +1,13 @@
 package app.calculator;
 
+import in.android.calculator.R;
+
 import android.content.Context;
 
 import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * A two-way table between canonical tokens (digits, '.', operators, function names, "Infinity")
@@ -14,56 +15,46 @@ import java.util.Set;
  */
 public class SymbolMap {
 
-    private final Map symbolMap = new HashMap();
+    private final Map<String, String> symbolMap = new HashMap<>();
 
     public SymbolMap(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
         // When this boolean resource is false, digits are forced to Latin through the "nu" Unicode
         // locale keyword. Otherwise the locale's own digits are kept.
-        if (!context.getResources().getBoolean(2130968579)) {
+        if (!context.getResources().getBoolean(R.bool.use_locale_digits)) {
             locale = new Locale.Builder().setLocale(locale).setUnicodeLocaleKeyword("nu", "latn").build();
         }
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(locale);
         char zeroDigit = decimalFormatSymbols.getZeroDigit();
-        Map map = this.symbolMap;
-        map.put(".", String.valueOf(decimalFormatSymbols.getDecimalSeparator()));
+        this.symbolMap.put(".", String.valueOf(decimalFormatSymbols.getDecimalSeparator()));
         // This assumes the ten digits are consecutive code points from the zero digit. With zero
         // '0', "7" maps to '7'.
         for (int i = 0; i <= 9; i++) {
             this.symbolMap.put(Integer.toString(i), String.valueOf((char) (zeroDigit + i)));
         }
-        Map map2 = this.symbolMap;
-        map2.put("/", context.getString(2131820755));
-        Map map3 = this.symbolMap;
-        map3.put("*", context.getString(2131820757));
-        Map map4 = this.symbolMap;
-        map4.put("-", context.getString(2131820760));
-        Map map5 = this.symbolMap;
-        map5.put("cos", context.getString(2131820632));
-        Map map6 = this.symbolMap;
-        map6.put("ln", context.getString(2131820633));
-        Map map7 = this.symbolMap;
-        map7.put("log", context.getString(2131820634));
-        Map map8 = this.symbolMap;
-        map8.put("sin", context.getString(2131820635));
-        Map map9 = this.symbolMap;
-        map9.put("tan", context.getString(2131820636));
-        Map map10 = this.symbolMap;
-        map10.put("Infinity", context.getString(2131820649));
+        this.symbolMap.put("/", context.getString(R.string.op_div));
+        this.symbolMap.put("*", context.getString(R.string.op_mul));
+        this.symbolMap.put("-", context.getString(R.string.op_sub));
+        this.symbolMap.put("cos", context.getString(R.string.fun_cos));
+        this.symbolMap.put("ln", context.getString(R.string.fun_ln));
+        this.symbolMap.put("log", context.getString(R.string.fun_log));
+        this.symbolMap.put("sin", context.getString(R.string.fun_sin));
+        this.symbolMap.put("tan", context.getString(R.string.fun_tan));
+        this.symbolMap.put("Infinity", context.getString(R.string.infinity));
     }
 
     public String delocalize(String str) {
         // Entries are applied one after another over the whole string, in HashMap order. A clean
         // round trip relies on no display string containing another entry's token.
-        for (Map.Entry entry : (Set<Map.Entry>) this.symbolMap.entrySet()) {
-            str = str.replace((CharSequence) entry.getValue(), (CharSequence) entry.getKey());
+        for (Map.Entry<String, String> entry : this.symbolMap.entrySet()) {
+            str = str.replace(entry.getValue(), entry.getKey());
         }
         return str;
     }
 
     public String localize(String str) {
-        for (Map.Entry entry : (Set<Map.Entry>) this.symbolMap.entrySet()) {
-            str = str.replace((CharSequence) entry.getKey(), (CharSequence) entry.getValue());
+        for (Map.Entry<String, String> entry : this.symbolMap.entrySet()) {
+            str = str.replace(entry.getKey(), entry.getValue());
         }
         return str;
     }
