@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
@@ -110,19 +111,19 @@ public class AppUtils {
             intent.setData(Uri.parse(str));
             activity.startActivity(intent);
         } catch (ActivityNotFoundException exception) {
-            // 0 is Toast.LENGTH_SHORT. Only ActivityNotFoundException is caught; any other failure
+            // Only ActivityNotFoundException is caught; any other failure
             // propagates.
-            Toast.makeText(activity, "No browser application found to open link", 0).show();
+            Toast.makeText(activity, "No browser application found to open link", Toast.LENGTH_SHORT).show();
         }
     }
 
     public static void enableEdgeToEdge(ComponentActivity componentActivity) {
         // Both branches make the same calls.
         if (Build.VERSION.SDK_INT >= 29) {
-            androidx.activity.EdgeToEdge.enable(componentActivity);
+            EdgeToEdge.enable(componentActivity);
             WindowCompat.setDecorFitsSystemWindows(componentActivity.getWindow(), false);
         } else {
-            androidx.activity.EdgeToEdge.enable(componentActivity);
+            EdgeToEdge.enable(componentActivity);
             WindowCompat.setDecorFitsSystemWindows(componentActivity.getWindow(), false);
         }
         // 0 gives a fully transparent navigation bar.

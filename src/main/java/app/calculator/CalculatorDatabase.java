@@ -14,7 +14,7 @@ public class CalculatorDatabase extends SQLiteOpenHelper {
     private static CalculatorDatabase instance;
 
     public CalculatorDatabase(Context context) {
-        super(context, "Calculator.db", (SQLiteDatabase.CursorFactory) null, 2);
+        super(context, "Calculator.db", null, 2);
         // Opening the database here creates or upgrades the table at once. The handle is shared
         // through the static field.
         database = getWritableDatabase();
@@ -24,14 +24,10 @@ public class CalculatorDatabase extends SQLiteOpenHelper {
      * The application context is stored so the singleton never holds on to an activity.
      */
     public static synchronized CalculatorDatabase getInstance(Context context) {
-        CalculatorDatabase calculatorDatabase;
-        synchronized (CalculatorDatabase.class) {
-            if (instance == null) {
-                instance = new CalculatorDatabase(context.getApplicationContext());
-            }
-            calculatorDatabase = instance;
+        if (instance == null) {
+            instance = new CalculatorDatabase(context.getApplicationContext());
         }
-        return calculatorDatabase;
+        return instance;
     }
 
     public Cursor queryHistory() {
@@ -45,13 +41,12 @@ public class CalculatorDatabase extends SQLiteOpenHelper {
         contentValues.put("ID", id);
         contentValues.put("INPUT", input);
         contentValues.put("OUTPUT", output);
-        contentValues.put("WORK_SPACE", Integer.valueOf(workspace));
+        contentValues.put("WORK_SPACE", workspace);
         // SQLiteDatabase.insert returns -1 when the row could not be written.
         return database.insert("Calculator", null, contentValues) != -1;
     }
 
     @Override
-    // android.database.sqlite.SQLiteOpenHelper
     public void onCreate(SQLiteDatabase db) {
         // The columns have INTEGER affinity, but SQLite keeps a string as text when it does not
         // read as a number. This lets the timestamp IDs stored here survive.
@@ -59,7 +54,6 @@ public class CalculatorDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    // android.database.sqlite.SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Rows written before version 2 get WORK_SPACE 1.
         if (newVersion > oldVersion) {
